@@ -1,0 +1,15 @@
+package com.drarotro.easycapture.core.business.document.builder.rules.element;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+@JsonTypeInfo(use=JsonTypeInfo.Id.NAME, include= JsonTypeInfo.As.PROPERTY,property="type")
+public class VarcharIndexElement extends IndexElement{
+
+	@JsonCreator
+	public VarcharIndexElement(@JsonProperty("indexID")String pIndexID) {
+		super(pIndexID, "VarcharIndexElement");
+	}
+	
+}

@@ -1,0 +1,54 @@
+package com.drarotro.easycapture.core.business.flatDetections.index;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.drarotro.common.utils.DataUtil;
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
+
+/**
+ * Info pour un index numérique.
+ */
+@JsonTypeInfo(
+        use = JsonTypeInfo.Id.NAME,
+        include = JsonTypeInfo.As.PROPERTY,
+        property = "type")
+public class NumericIndexInfo extends DocumentIndexInfo<Long> {
+
+    public NumericIndexInfo(@JsonProperty("id") String id,
+                            @JsonProperty("idUnit") int idUnit,
+                            @JsonProperty("name") String name,
+                            @JsonProperty("numPage") int numPage,
+                            @JsonProperty("marker") DetectionUnitSource marker,
+                            @JsonProperty("value") DetectionUnitSource value,
+                            @JsonProperty("docIndexType") DocIndexType docIndexType,
+                            @JsonProperty("lockValue") boolean lockValue,
+                            @JsonProperty("source") IndexInfoSource pSource) {
+        super(id, idUnit, name, numPage, marker, value, docIndexType,  pSource, lockValue, "NumericIndexInfo");
+    }
+
+    @Override
+    protected Long transformFormattedValue(String stringValue) {
+        Long value;
+        try {
+            value = Long.parseLong(DataUtil.parseStringAmount(stringValue, null, true, null));
+        } catch (NumberFormatException e) {
+            value = null;
+        }
+        return value;
+    }
+
+    @Override
+    public DocumentIndexInfo<Long> cloneIndex() {
+        return new NumericIndexInfo(getId(),  getIdUnit(), getName(), getNumPage(), getMarker(), getValue(), getDocIndexType(), getLockValue(), getSource());
+    }
+
+    @Override
+    @JsonIgnore
+    public boolean isDMSBaseValue() {
+        return getFormattedValue()==null || getFormattedValue() == 0;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.drarotro.easycapture.core.business.flatDetections.index;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
+
+/**
+ * Index stocké comme un string dont la valeur est débarrassée des espaces de début et de fin.
+ */
+@JsonTypeInfo(
+        use = JsonTypeInfo.Id.NAME,
+        include = JsonTypeInfo.As.PROPERTY,
+        property = "type")
+public class VarcharIndexInfo extends DocumentIndexInfo<String> {
+
+    public VarcharIndexInfo(@JsonProperty("id") String id,
+                            @JsonProperty("idUnit") int idUnit,
+                            @JsonProperty("name") String name,
+                            @JsonProperty("numPage") int numPage,
+                            @JsonProperty("marker") DetectionUnitSource marker,
+                            @JsonProperty("value") DetectionUnitSource value,
+                            @JsonProperty("docIndexType") DocIndexType docIndexType,
+                            @JsonProperty("lockValue") boolean lockValue,
+                            @JsonProperty("source") IndexInfoSource pSource) {
+        super(id, idUnit, name, numPage, marker, value, docIndexType, pSource, lockValue, "VarcharIndexInfo");
+    }
+
+    @Override
+    protected String transformFormattedValue(String value) {
+        if (value!= null)
+            return value.trim();
+        else
+            return "";
+    }
+
+    @Override
+    public DocumentIndexInfo<String> cloneIndex() {
+        return new VarcharIndexInfo(getId(),  getIdUnit(), getName(), getNumPage(), getMarker(), getValue(), getDocIndexType(), getLockValue(), getSource());
+    }
+
+    @Override
+    @JsonIgnore
+    public boolean isDMSBaseValue() {
+        return getFormattedValue() == null|| getFormattedValue().isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarotro.easycapture.core.model.bean;
+
+import java.util.LinkedHashMap;
+
+public class ContextBean extends LinkedHashMap<DataBeanId, DataBean>{
+
+}

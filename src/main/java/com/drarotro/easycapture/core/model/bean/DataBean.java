@@ -1,0 +1,4 @@
+package com.drarotro.easycapture.core.model.bean;
+
+public interface DataBean {
+}

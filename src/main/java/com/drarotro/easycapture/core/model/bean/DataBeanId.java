@@ -1,0 +1,8 @@
+package com.drarotro.easycapture.core.model.bean;
+
+public enum  DataBeanId {
+    Buyer,
+    ThirdPart,
+    DetectedThirdPart,
+    FlatDocumentIndexes
+}

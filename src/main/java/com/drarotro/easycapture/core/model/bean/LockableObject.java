@@ -1,0 +1,6 @@
+package com.drarotro.easycapture.core.model.bean;
+
+public enum LockableObject {
+	TEMPLATE,
+	THIRDPART;
+}

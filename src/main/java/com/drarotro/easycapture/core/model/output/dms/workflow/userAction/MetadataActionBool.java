@@ -1,0 +1,24 @@
+package com.drarotro.easycapture.core.model.output.dms.workflow.userAction;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/**
+ * Met-à-donnée de type boolean
+ */
+@JsonTypeInfo(
+    use = JsonTypeInfo.Id.NAME,
+    include = JsonTypeInfo.As.PROPERTY,
+    property = "type")
+public class MetadataActionBool extends MetadataAction {
+
+  private static final String TYPE = "MetadataActionBool";
+
+  @JsonCreator
+  public MetadataActionBool(@JsonProperty("idMetadata") String idMetadata, @JsonProperty("nameMetadata") String nameMetadata,
+                            @JsonProperty("typeMetadata") String typeMetadata, @JsonProperty("valueMetadata") String valueMetadata,
+                            @JsonProperty("mandatoryMetadata") boolean mandatoryMetadata) {
+    super(TYPE, idMetadata, nameMetadata, typeMetadata, valueMetadata, mandatoryMetadata);
+  }
+}

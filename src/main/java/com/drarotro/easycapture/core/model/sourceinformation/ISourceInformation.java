@@ -1,0 +1,10 @@
+package com.drarotro.easycapture.core.model.sourceinformation;
+
+public interface ISourceInformation {
+
+    int getNbInformationPart();
+
+    int getNbInformationPartInCache();
+
+    ISourceInformationPart getInformationPart(int index);
+}

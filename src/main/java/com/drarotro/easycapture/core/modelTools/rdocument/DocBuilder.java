@@ -1,0 +1,11 @@
+package com.drarotro.easycapture.core.modelTools.rdocument;
+
+import com.drarotro.easycapture.core.model.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.rdocument.RPage;
+
+import java.util.List;
+
+public interface DocBuilder {
+
+    List<RDocument> apply(List<RPage> rpages);
+}

@@ -1,0 +1,5 @@
+package com.drarotro.easycapture.core.template;
+
+public enum CustomType {
+    BUYER, THIRDPART
+}
