@@ -260,6 +260,7 @@ public class TemplateLoader extends ProgressionIndicatorService{
             }
 
             appInformationService.setInitialDefaultDocType(documentTypeInvoice.getId());
+            logger.info("Empty database seeded: ledger types, third-part types, document types and generic templates");
         }
 
     }

@@ -1,10 +1,10 @@
 package com.drarotro.img.tools.hocr2pdf;
 
 import com.drarotro.easycapture.core.model.physical.Rectangle;
-import com.drarotro.easycapture.core.model.rdocument.RDocument;
-import com.drarotro.easycapture.core.model.rdocument.RLine;
-import com.drarotro.easycapture.core.model.rdocument.RPage;
-import com.drarotro.easycapture.core.model.rdocument.RWord;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RLine;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;

@@ -1,7 +1,7 @@
 package com.drarotro.img.tools.hocr2pdf;
 
 import com.drarotro.easycapture.core.model.physical.Rectangle;
-import com.drarotro.easycapture.core.model.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
 import com.drarotro.easycapture.core.modelTools.rdocument.io.HocrInput;
 
 import java.awt.image.BufferedImage;

@@ -16,7 +16,7 @@ import java.util.List;
 import org.jongo.marshall.jackson.oid.MongoId;
 import org.jongo.marshall.jackson.oid.MongoObjectId;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({@JsonSubTypes.Type(value = SimpleAccount.class, name = "SimpleAccount"), @JsonSubTypes.Type(value = SupplierAccount.class, name = "SupplierAccount"),
 		@JsonSubTypes.Type(value = ClientAccount.class, name = "ClientAccount"), @JsonSubTypes.Type(value = VATAccount.class, name = "VATAccount")})
 public abstract class Account {

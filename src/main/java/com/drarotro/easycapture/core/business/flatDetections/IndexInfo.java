@@ -19,7 +19,7 @@ public class IndexInfo {
 
 	private int idUnit = 1;
 
-	private INDEX_INFO_SOURCE source = INDEX_INFO_SOURCE.NONE;
+	private IndexInfoSource source = IndexInfoSource.NONE;
 	
 	@JsonCreator
 	public IndexInfo(	
@@ -30,7 +30,7 @@ public class IndexInfo {
 									@JsonProperty("marker")DetectionUnit marker,
 									@JsonProperty("value")DetectionUnit value,
 									@JsonProperty("docIndexType")DocIndexType docIndexType,
-									@JsonProperty("source")INDEX_INFO_SOURCE pSource) {
+									@JsonProperty("source")IndexInfoSource pSource) {
 		this.id = id;
 		this.name = name;
 		this.numPage = numPage;
@@ -41,16 +41,16 @@ public class IndexInfo {
 		this.source = pSource;
 	}
 
-	public INDEX_INFO_SOURCE getSource() {
+	public IndexInfoSource getSource() {
 		return source;
 	}
 
 	@JsonIgnore
 	public boolean isDeduced(){
-		return source.equals(INDEX_INFO_SOURCE.DEDUCED);
+		return source.equals(IndexInfoSource.DEDUCED);
 	}
 
-	public void setSource(INDEX_INFO_SOURCE source) {
+	public void setSource(IndexInfoSource source) {
 		this.source = source;
 	}
 

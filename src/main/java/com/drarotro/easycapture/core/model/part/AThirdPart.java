@@ -15,6 +15,8 @@ public abstract class AThirdPart<T extends AValueInfo> {
 
     public enum STATUS_CORPORATE {ACTIVE, STANDBY}
 
+    public enum THIRD_PART_TYPE {SUPPLIER, CLIENT}
+
 
     private String name;
     private String corporateNumber;

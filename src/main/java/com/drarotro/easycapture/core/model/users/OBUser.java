@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.jongo.marshall.jackson.oid.MongoId;
 import org.jongo.marshall.jackson.oid.MongoObjectId;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes(
 	{@JsonSubTypes.Type(value = CaptureUser.class, name = "CaptureUser"), @JsonSubTypes.Type(value = DMSUser.class, name = "DMSUser"),})
 abstract public class OBUser

@@ -1,7 +1,7 @@
 package com.drarotro.easycapture.core.modelTools.rdocument;
 
-import com.drarotro.easycapture.core.model.rdocument.RDocument;
-import com.drarotro.easycapture.core.model.rdocument.RPage;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
 
 import java.util.List;
 

@@ -8,6 +8,7 @@ import com.drarotro.easycapture.core.business.document.builder.transcoder.ATrans
 import com.drarotro.easycapture.core.configuration.MessagesI18n;
 import com.drarotro.easycapture.core.dao.accounting.AnalyticalBreakdownDAO;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.bean.configuration.WorkflowConfigurationDao;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.corporate.keyword.TemplateKeywordDAO;
@@ -56,12 +57,14 @@ public class BuyerService {
 
 	private final AssociatedTemplateService associatedTemplateService;
 	private final TranscodValueService transcodValueService;
+	private final WorkflowConfigurationDao workflowConfigurationDao;
 
 	@Inject
 	public BuyerService(LogService logService, MessagesI18n messagesI18n, BuyerDAO buyerDAO, ThirdPartDAO thirdPartDAO,
 			DocumentBeanDao beanDao, TemplateDao templateDao, AnalyticalBreakdownDAO analyticalBreakdownDAO,
 			AssociatedTemplateDAO associatedTemplateDAO, TemplateKeywordDAO templateKeywordDAO,
-			AssociatedTemplateService associatedTemplateService, TranscodValueService transcodValueService) {
+			AssociatedTemplateService associatedTemplateService, TranscodValueService transcodValueService,
+			WorkflowConfigurationDao workflowConfigurationDao) {
 		this.logService = logService;
 		this.messageI18n = messagesI18n;
 		this.buyerDAO = buyerDAO;
@@ -74,6 +77,11 @@ public class BuyerService {
 
 		this.associatedTemplateService = associatedTemplateService;
 		this.transcodValueService = transcodValueService;
+		this.workflowConfigurationDao = workflowConfigurationDao;
+	}
+
+	public WorkflowConfigurationDao getWorkflowConfigurationDao() {
+		return workflowConfigurationDao;
 	}
 
 	public void updateAddditionalInfosFromValidationBean(Buyer buyer) {

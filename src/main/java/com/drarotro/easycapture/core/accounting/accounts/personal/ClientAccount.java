@@ -8,7 +8,7 @@ import com.drarotro.easycapture.core.model.bean.AdditionalInformation;
 
 import java.util.List;
 
-@JsonTypeInfo(use= JsonTypeInfo.Id.NAME,include= JsonTypeInfo.As.PROPERTY,property="type")
+@JsonTypeInfo(use= JsonTypeInfo.Id.NAME,include= JsonTypeInfo.As.EXISTING_PROPERTY,property="type")
 public class ClientAccount extends PersonalAccount {
 
     public static final String TYPE = "ClientAccount";

@@ -8,7 +8,7 @@ import com.drarotro.easycapture.core.accounting.template.AccountingConnectorTemp
 import com.drarotro.easycapture.core.accounting.template.export.sage.AccountingExportTemplateSageOM;
 import com.drarotro.easycapture.core.accounting.template.export.sage.AccountingExportTemplateSageOMC;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({
 		@JsonSubTypes.Type(value = AccountingExportTemplateTxtCSV.class, name = AccountingExportTemplateTxtCSV.TYPE),
         @JsonSubTypes.Type(value = AccountingExportTemplateSageOM.class, name = "AccountingExportTemplateSageOM"),

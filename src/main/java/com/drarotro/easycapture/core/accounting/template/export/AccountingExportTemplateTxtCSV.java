@@ -8,7 +8,7 @@ import com.drarotro.common.tools.crypto.OBCrypto;
 
 import java.util.List;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @SuppressWarnings("UnusedDeclaration")
 public class AccountingExportTemplateTxtCSV extends AccountingExportTemplate{
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
-    include = JsonTypeInfo.As.PROPERTY,
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type")
 public class AccountsTemplateImportBDDSQL extends AccountsTemplateImportBDD {
 

@@ -11,7 +11,7 @@ import com.drarotro.easycapture.core.accounting.template.export.sage.AccountingE
 import java.util.List;
 import java.util.stream.Collectors;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class AccountsTemplateImportSageOMC extends AAccountsTemplateImportSageOM {
 
 

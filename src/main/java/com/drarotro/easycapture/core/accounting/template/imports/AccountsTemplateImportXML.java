@@ -7,7 +7,7 @@ import com.drarotro.common.tools.crypto.OBCrypto;
 
 import java.util.Map;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class AccountsTemplateImportXML extends AccountsTemplateImport {
 
     private Map<String,String> xmlValues;

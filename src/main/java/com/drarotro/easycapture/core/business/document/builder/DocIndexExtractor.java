@@ -14,7 +14,7 @@ import com.drarotro.easycapture.core.template.GenericTemplate;
 import java.util.List;
 import java.util.Objects;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({
         @JsonSubTypes.Type(value = DocIndexExtractorImpl.class, name = "DocIndexExtractorImpl"),
         @JsonSubTypes.Type(value = DocIndexScriptExtractor.class, name = "DocIndexScriptExtractor"),

@@ -10,7 +10,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import java.util.List;
 import java.util.Objects;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class DocIndexExtractorSimpleGroup extends DocIndexGroupedExtractor {
     public static final String SUFFIX_MULTIPLY_VALUES = "_MULTI";
     private int maxIterationNumber;

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import javax.script.CompiledScript;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class DocIndexScriptExtractor extends SimpleDocIndexExtractor implements IOBScriptedObj {
 	private String javascriptCode;
 	private CompiledScript compiledScript = null;

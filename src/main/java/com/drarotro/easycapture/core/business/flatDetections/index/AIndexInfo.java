@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonSubTypes.Type;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({@Type(value = IndexInfo.class, name = "IndexInfo"), @Type(value = DocumentIndexInfo.class, name = "DocumentIndexInfo"), @Type(value = ArticleLineInfo.class, name = "ArticleLineInfo"), @Type(value = DateIndexInfo.class, name = "DateIndexInfo"), @Type(value = DecimalIndexInfo.class, name = "DecimalIndexInfo"), @Type(value = NumericIndexInfo.class, name = "NumericIndexInfo"), @Type(value = TextIndexInfo.class, name = "TextIndexInfo"), @Type(value = VarcharIndexInfo.class, name = "VarcharIndexInfo"), @Type(value = AccountIndexInfo.class, name = "AccountIndexInfo"), @Type(value = AnalyticalIndexInfo.class, name = "AnalyticalIndexInfo")})
 public abstract class AIndexInfo {
 

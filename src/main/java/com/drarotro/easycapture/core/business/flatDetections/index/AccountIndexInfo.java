@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.accounting.accounts.Account;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class AccountIndexInfo
     extends IndexInfo {
   private Account account;

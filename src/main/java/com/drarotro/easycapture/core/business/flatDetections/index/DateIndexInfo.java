@@ -11,7 +11,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
 import java.util.Date;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class DateIndexInfo extends DocumentIndexInfo<Date> {
 
     public DateIndexInfo(@JsonProperty("id") String id,

@@ -11,7 +11,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
 import java.text.DecimalFormat;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class DecimalIndexInfo
     extends DocumentIndexInfo<Double> {
 

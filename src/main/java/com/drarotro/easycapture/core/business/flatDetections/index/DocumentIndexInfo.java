@@ -19,7 +19,7 @@ import java.util.List;
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
-        include = JsonTypeInfo.As.PROPERTY,
+        include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type")
 public abstract class DocumentIndexInfo<T> extends IndexInfo {
 

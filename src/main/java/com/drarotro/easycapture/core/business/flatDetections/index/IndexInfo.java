@@ -10,7 +10,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
-        include = JsonTypeInfo.As.PROPERTY,
+        include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type")
 public abstract class IndexInfo extends AIndexInfo {
     public static final int DEFAULT_ID_UNIT = 1;

@@ -9,7 +9,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
-        include = JsonTypeInfo.As.PROPERTY,
+        include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type")
 public class TextIndexInfo extends DocumentIndexInfo<String> {
 

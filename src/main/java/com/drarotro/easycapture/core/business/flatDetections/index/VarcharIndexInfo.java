@@ -12,7 +12,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
-        include = JsonTypeInfo.As.PROPERTY,
+        include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type")
 public class VarcharIndexInfo extends DocumentIndexInfo<String> {
 

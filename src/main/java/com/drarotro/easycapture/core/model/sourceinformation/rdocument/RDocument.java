@@ -36,6 +36,11 @@ public class RDocument implements ISourceInformation {
         this.cachedPages = new ArrayList<>();
     }
 
+    public RDocument(Rectangle pRectangle, List<RPage> pages) {
+        this(pRectangle, null, pages.size());
+        pages.forEach(this::addNewRPage);
+    }
+
     public File getPDF() {
         return resultPDF;
     }
@@ -122,6 +127,21 @@ public class RDocument implements ISourceInformation {
             cachedPages.remove(rPage);
         }
         return rPage;
+    }
+
+    /**
+     * @return the pages of the document, in order
+     */
+    @JsonIgnore
+    public List<RPage> getElement() {
+        List<RPage> pages = new ArrayList<>();
+        for (int i = 1; i <= getNbPage(); i++) {
+            RPage page = getPage(i);
+            if (page != null) {
+                pages.add(page);
+            }
+        }
+        return pages;
     }
 
     @JsonIgnore

@@ -28,6 +28,14 @@ public class HocrInput {
 
     }
 
+    /**
+     * @return the document of the pages of one hOCR file (the file is kept)
+     */
+    public static RDocument fromHocrFile(File hocrFile) throws IOException {
+        List<RPage> pages = extractPages(Jsoup.parse(hocrFile, "utf-8").select(".ocr_page"));
+        return new RDocument(pages.isEmpty() ? new Rectangle(0.0, 0.0, 0.0, 0.0) : pages.get(0).getRectangle(), pages);
+    }
+
     public static RDocument fromHocrFile(File hocrFile, RDocument newRdRDocument) throws IOException {
         int nbpPage = 1;
         // page files are named after hocrFile with "%03d" replaced by the page number; each is deleted once read

@@ -9,7 +9,7 @@ import com.drarotro.easycapture.core.accounting.template.export.OBPairValue;
 
 import java.util.List;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class AccountingExportTemplateSageOMC extends AAccountingExportTemplateSageOM {
 
 	@JsonIgnore

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-@JsonTypeInfo(use=JsonTypeInfo.Id.NAME, include= JsonTypeInfo.As.PROPERTY,property="type")
+@JsonTypeInfo(use=JsonTypeInfo.Id.NAME, include= JsonTypeInfo.As.EXISTING_PROPERTY,property="type")
 @JsonSubTypes({
 		@JsonSubTypes.Type(value = RuleVarcharExpression.class, name = "RuleVarcharExpression"),
 		@JsonSubTypes.Type(value=RuleDecimalExpression.class, name="RuleDecimalExpression"),

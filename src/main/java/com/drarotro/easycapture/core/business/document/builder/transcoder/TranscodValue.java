@@ -9,7 +9,7 @@ import java.util.List;
  */
 @com.fasterxml.jackson.annotation.JsonTypeInfo(
         use = com.fasterxml.jackson.annotation.JsonTypeInfo.Id.NAME,
-        include = com.fasterxml.jackson.annotation.JsonTypeInfo.As.PROPERTY,
+        include = com.fasterxml.jackson.annotation.JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type"
 )
 @com.fasterxml.jackson.annotation.JsonSubTypes({

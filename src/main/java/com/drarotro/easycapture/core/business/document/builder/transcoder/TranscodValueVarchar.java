@@ -7,7 +7,7 @@ import java.util.regex.PatternSyntaxException;
 
 @com.fasterxml.jackson.annotation.JsonTypeInfo(
         use = com.fasterxml.jackson.annotation.JsonTypeInfo.Id.NAME,
-        include = com.fasterxml.jackson.annotation.JsonTypeInfo.As.PROPERTY,
+        include = com.fasterxml.jackson.annotation.JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type"
 )
 public class TranscodValueVarchar extends TranscodValue {

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo.As;
 import com.fasterxml.jackson.annotation.JsonTypeInfo.Id;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
-@JsonTypeInfo(use = Id.NAME, include = As.PROPERTY, property = "type")
+@JsonTypeInfo(use = Id.NAME, include = As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes({
 		@Type(value = DMSMetadataList.class, name = "DMSMetadataList"),
 		@Type(value = DMSMetadataBind.class, name = "DMSMetadataBind"),

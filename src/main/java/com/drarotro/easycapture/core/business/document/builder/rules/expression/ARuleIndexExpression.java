@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
-    include = JsonTypeInfo.As.PROPERTY,
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type"
 )
 public abstract class ARuleIndexExpression extends ARuleIndex<AElementRule> {

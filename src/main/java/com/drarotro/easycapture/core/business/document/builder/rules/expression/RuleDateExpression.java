@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
 
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
-    include = JsonTypeInfo.As.PROPERTY,
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type"
 )
 public class RuleDateExpression extends ARuleIndexExpression {

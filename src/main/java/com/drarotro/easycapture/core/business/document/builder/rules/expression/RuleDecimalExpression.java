@@ -22,7 +22,7 @@ import javax.script.ScriptEngineManager;
 
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
-    include = JsonTypeInfo.As.PROPERTY,
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type"
 )
 public class RuleDecimalExpression extends ARuleIndexExpression {

@@ -10,7 +10,7 @@ import com.drarotro.easycapture.core.model.physical.RectangleUtils;
 
 import java.util.List;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class HorizontalAlignementRule extends ARuleIndexZone {
 
     @JsonCreator

@@ -11,7 +11,7 @@ import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 
 import java.util.List;
 
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 public class SpecificOtherPageRule extends ASpecificPageRule {
 
     @JsonCreator

@@ -13,7 +13,7 @@ import com.drarotro.common.utils.DataUtil;
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
-        include = JsonTypeInfo.As.PROPERTY,
+        include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type")
 @JsonSubTypes({
         @JsonSubTypes.Type(value = UserActionComment.class, name = "UserActionComment"),

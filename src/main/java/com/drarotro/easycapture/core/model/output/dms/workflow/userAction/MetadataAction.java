@@ -20,7 +20,7 @@ import java.util.Date;
  */
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
-    include = JsonTypeInfo.As.PROPERTY,
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type")
 @JsonSubTypes({
     @JsonSubTypes.Type(value = MetadataActionList.class, name = "MetadataActionList"),

@@ -1,0 +1,14 @@
+/*
+ * STAND-IN for ABBYY FineReader Engine (com.abbyy.FREngine, a proprietary SDK not available here):
+ * only the members EasyCapture calls; the recognition is handed on to tesseract's hOCR.
+ */
+package com.abbyy.FREngine;
+
+/** A caption of a table or picture. */
+public interface ICaption {
+
+	IPageElement getElement();
+
+	/** Frees the object. */
+	void Release();
+}

@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for ABBYY FineReader Engine (com.abbyy.FREngine, a proprietary SDK not available here):
+ * only the members EasyCapture calls; the recognition is handed on to tesseract's hOCR.
+ */
+package com.abbyy.FREngine;
+
+/** A recognized page. */
+public interface IFRPage {
+
+	IImageDocument getImageDocument();
+
+	ILayout getLayout();
+
+	IPageStructure getPageStructure();
+
+	/** Frees the object. */
+	void Release();
+}

@@ -1,0 +1,12 @@
+/*
+ * STAND-IN for ABBYY FineReader Engine (com.abbyy.FREngine, a proprietary SDK not available here):
+ * only the members EasyCapture calls; the recognition is handed on to tesseract's hOCR.
+ */
+package com.abbyy.FREngine;
+
+/** The image of a page. */
+public interface IImageDocument {
+
+	/** Frees the object. */
+	void Release();
+}

@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for ABBYY FineReader Engine (com.abbyy.FREngine, a proprietary SDK not available here):
+ * only the members EasyCapture calls; the recognition is handed on to tesseract's hOCR.
+ */
+package com.abbyy.FREngine;
+
+/** Collection of the lines of a paragraph. */
+public interface IParagraphLines {
+
+	int getCount();
+
+	IParagraphLine getElement(int index);
+
+	/** Frees the object. */
+	void Release();
+}

@@ -1,0 +1,14 @@
+/*
+ * STAND-IN for ABBYY FineReader Engine (com.abbyy.FREngine, a proprietary SDK not available here):
+ * only the members EasyCapture calls; the recognition is handed on to tesseract's hOCR.
+ */
+package com.abbyy.FREngine;
+
+/** A text: its paragraphs. */
+public interface IText {
+
+	IParagraphs getParagraphs();
+
+	/** Frees the object. */
+	void Release();
+}
