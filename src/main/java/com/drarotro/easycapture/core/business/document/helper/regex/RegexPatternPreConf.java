@@ -48,10 +48,10 @@ public class RegexPatternPreConf {
             + "|gennaio|febbraio|marzo|aprile|maggio|giugno|luglio|agosto|settembre|ottobre|dicembre"
             + "|janv|f[ée]vr|f[ée]v|avr|juil|sept|d[ée]c|jan|feb|mar|apr|jun|jul|aug|sep|oct|nov|dec|okt|dez)";
 
-    /** A decimal amount with 2 decimals: thousands grouped by space/dot/apostrophe with a comma, or by space/comma/apostrophe with a dot */
+    /** A decimal amount: 2 decimals with thousands grouped by space/dot/apostrophe and a comma, or by space/comma/apostrophe and a dot; 1 or 2 decimals ungrouped (12,5 / 1200.0) */
     private static final String AMOUNT = "(?:\\d{1,3}(?:[ .\\u00A0\\u202F']\\d{3})+,\\d{2}"
             + "|\\d{1,3}(?:[ ,\\u00A0\\u202F']\\d{3})+\\.\\d{2}"
-            + "|\\d+[.,]\\d{2})";
+            + "|\\d+[.,]\\d{1,2})";
     /** An integer amount, thousands grouped or not */
     private static final String INTEGER_AMOUNT = "(?:\\d{1,3}(?:[ .\\u00A0\\u202F']\\d{3})+|\\d+)";
     /** Nothing of a number just before */
@@ -166,6 +166,7 @@ public class RegexPatternPreConf {
             new OBRegex("(?<![\\w/\\-.]|\\d,)"
                     + "(?!" + DAY + "[/.\\-]" + MONTH + "[/.\\-](?:\\d{4}|\\d{2})(?![\\w/\\-]))"
                     + "(?!\\d{4}[/.\\-]" + MONTH + "[/.\\-]" + DAY + "(?![\\w/\\-]))"
+                    + "(?!" + MONTH + "[/.\\-]" + DAY_OVER_12 + "[/.\\-]\\d{4}(?![\\w/\\-]))"
                     + "(?!\\d+[.,]\\d{1,3}(?![\\w/\\-]|[.,]\\d))"
                     + "(?=[\\w/\\-.]*\\d)"
                     + "([A-Za-z0-9](?:[A-Za-z0-9]|[\\-/_.](?=[A-Za-z0-9])){2,29})"
