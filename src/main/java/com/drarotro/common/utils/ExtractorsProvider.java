@@ -76,12 +76,14 @@ public class ExtractorsProvider {
 
     public static final double BIGBIG_ERROR_IN_PX = 200;
 
+    // top right zone of the buyer's name, in percent of the page (zones are read as percentages):
+    // the pixels 1000,500 - 2000,1000 of an A4 page at 300 dpi
     private static final int
-        X_1 = 1000,
-        Y_1 = 500,
+        X_1 = 40,
+        Y_1 = 14,
 
-        X_2 = 2000,
-        Y_2 = 1000;
+        X_2 = 81,
+        Y_2 = 29;
 
     private final RegexPatternPreConf regexPatternPreConf;
     private final MessagesI18n messagesI18n;

@@ -139,20 +139,23 @@ public class IndexExtractionTest {
     }
 
     @Test
-    public void theSupplierIdentifierTemplateFindsTheSupplierIdentifiers() throws IOException {
+    public void theIdentifierTemplatesFindTheSupplierAndTheBuyer() throws IOException {
         Object[][] header = {
                 {150, 200, "ACME Fournitures SARL"},
                 {150, 260, "Tél. : 01 23 45 67 89"},
                 {150, 320, "Fax 01 23 45 67 80"},
                 {150, 380, "TVA intracom. : FR 12 345678901"},
                 {150, 440, "SIRET 123 456 789 00012"},
-                {150, 500, "contact@acme-fournitures.fr"}};
+                {150, 500, "contact@acme-fournitures.fr"},
+                {1200, 600, "Papeterie Martin SAS"}};
         List<DocumentIndexInfo> supplier = extract(byId(provider.provideDocIndexExtractorSupplierIdentifier()), header);
         assertEquals(List.of(zone("01 23 45 67 89", 318, 260)), found(supplier, "PHONE_INDEX"));
         assertEquals(List.of(zone("01 23 45 67 80", 246, 320)), found(supplier, "FAX_INDEX"));
         assertEquals(List.of(zone("FR 12 345678901", 534, 380)), found(supplier, "VAT_NUMBER_INDEX"));
         assertEquals(List.of(zone("123 456 789 00012", 294, 440)), found(supplier, "SIRET_INDEX"));
         assertEquals(List.of(zone("contact@acme-fournitures.fr", 150, 500)), found(supplier, "MAIL_INDEX"));
+        assertEquals("the buyer's name is read in the top right zone only", List.of(zone("Papeterie Martin SAS", 1200, 600)),
+                found(extract(byId(provider.provideDocIndexExtractorBuyerIdentifier()), header), "URL_INDEX"));
     }
 
     @Test
