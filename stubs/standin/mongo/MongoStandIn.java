@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the MongoDB server (none can be installed on this machine): a launcher around
- * de.bwaldvogel:mongo-java-server with its in-memory backend. It listens where tools.conf
+ * de.bwaldvogel:mongo-java-server with its in-memory backend (text search added by TextSearchBackend). It listens where tools.conf
  * (tools.data.mongodb.url / .port, overridden by system properties) points the application.
  */
 package standin.mongo;
@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Properties;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 public final class MongoStandIn {
 
@@ -22,7 +21,7 @@ public final class MongoStandIn {
 
     /** Starts an in-memory MongoDB server on host:port (port 0: a free port). */
     public static MongoServer start(String host, int port) {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new TextSearchBackend());
         server.bind(host, port);
         return server;
     }
