@@ -68,7 +68,7 @@ abstract public class KeywordDAOMongo<KS extends AKeywords, K extends IKeyword> 
         if (buyerID == null || buyerID.isEmpty() || pKeywords == null || pKeywords.isEmpty()) {
             return false;
         }
-        JsonNode json = Json.toJson(pKeywords);
+        JsonNode json = Json.toJson(pKeywords.toArray(new IKeyword[0]));
 
         int result = this.getCollection().update("{buyerId: #}", buyerID).with("{ $addToSet: {keywords:{$each: " + json + "}}}")
                 .getN();
