@@ -2,9 +2,9 @@ package com.drarotro.easycapture.core.business.document.builder;
 
 import com.drarotro.common.utils.ExtractorsProvider;
 import com.drarotro.easycapture.core.TestApplication;
+import com.drarotro.easycapture.core.TestParties;
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.AOBRegex;
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegexDate;
-import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAO;
 import com.drarotro.easycapture.core.dao.template.TypeIndexModelDAO;
 import com.drarotro.easycapture.core.services.template.transcod.TranscodValueService;
 import com.drarotro.easycapture.core.template.DocumentType;
@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
-import java.util.stream.StreamSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +58,7 @@ public class DefaultCatalogueTest {
         assertTrue(reads(models.get("DECIMAL"), "avoir de -12,50"));
         assertTrue(reads(models.get("NUMERIC"), "42"));
 
-        DocumentType invoice = StreamSupport.stream(app.injector().instanceOf(DocumentTypeDAO.class).getAll().spliterator(), false)
-                .filter(t -> "Facture".equals(t.getName())).findFirst().orElseThrow();
+        DocumentType invoice = TestParties.invoiceType(app);
         assertEquals(ExtractorsProvider.provideIndexToDisplay().stream().map(IndexToDisplay::getId).collect(Collectors.toList()),
                 invoice.getIndexesToDisplay().stream().map(IndexToDisplay::getId).collect(Collectors.toList()));
 

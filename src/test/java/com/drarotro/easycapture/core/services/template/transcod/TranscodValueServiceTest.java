@@ -1,26 +1,24 @@
 package com.drarotro.easycapture.core.services.template.transcod;
 
 import com.drarotro.easycapture.core.TestApplication;
+import com.drarotro.easycapture.core.TestParties;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.transcoder.ATranscodValue;
 import com.drarotro.easycapture.core.business.document.builder.transcoder.TranscodAccountLink;
 import com.drarotro.easycapture.core.business.document.builder.transcoder.TranscodTransport;
 import com.drarotro.easycapture.core.business.document.builder.transcoder.TranscodValueVarchar;
 import com.drarotro.easycapture.core.business.document.builder.transcoder.override.OverrideTranscodValue;
-import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAO;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.model.part.AThirdPart;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
-import com.drarotro.easycapture.core.template.DocumentType;
 import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.template.TemplateDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.StreamSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +41,7 @@ public class TranscodValueServiceTest {
     public void startApp() {
         app = TestApplication.build();
         service = app.injector().instanceOf(TranscodValueService.class);
-        invoiceType = StreamSupport.stream(app.injector().instanceOf(DocumentTypeDAO.class).getAll().spliterator(), false)
-                .filter(t -> "Facture".equals(t.getName())).map(DocumentType::getId).findFirst().orElseThrow();
+        invoiceType = TestParties.invoiceType(app).getId();
     }
 
     @After
