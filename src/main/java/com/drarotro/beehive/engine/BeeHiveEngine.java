@@ -6,7 +6,6 @@ import com.drarotro.beehive.model.ILinkedValue;
 import com.drarotro.beehive.model.ILinkedValueZone;
 import com.drarotro.beehive.model.IOBBeehiveZone;
 import com.drarotro.beehive.model.IZonedWord;
-import com.drarotro.easycapture.core.model.part.keyword.Keyword;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -166,8 +165,8 @@ public class BeeHiveEngine {
      * @return the text of a keyword, null when the linked value holds none
      */
     private static String textOf(IALinkedValue keyword) {
-        if (keyword instanceof Keyword) {
-            return ((Keyword) keyword).getKeyword();
+        if (keyword instanceof ILinkedValue) {
+            return ((ILinkedValue) keyword).getKeyword();
         }
         return null;
     }
