@@ -156,7 +156,7 @@ public class TesseractEngine implements OcrEngine {
 		} else {
 			for (Locale locale : locales) {
 				builder.append(locale.getISO3Language());
-				builder.append(",");
+				builder.append("+");
 			}
 			if (builder.length() > 0)
 				builder.deleteCharAt(builder.length() - 1);

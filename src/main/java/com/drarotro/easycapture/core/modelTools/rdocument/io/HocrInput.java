@@ -56,13 +56,13 @@ public class HocrInput {
             pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
         }
 
+        newRdRDocument.setNbPage(nbpPage - 1);
         Rectangle rectDoc = new Rectangle(0.0, 0.0, 0.0, 0.0);
         RPage firstPage = newRdRDocument.getPage(1);
         if (firstPage != null) {
             rectDoc = firstPage.getRectangle();
         }
         newRdRDocument.setRectangle(rectDoc);
-        newRdRDocument.setNbPage(nbpPage - 1);
 
         return newRdRDocument;
     }

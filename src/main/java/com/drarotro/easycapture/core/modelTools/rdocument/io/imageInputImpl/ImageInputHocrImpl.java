@@ -54,7 +54,7 @@ public class ImageInputHocrImpl implements ImageInput {
 	private static File getPDFFile(File in) throws IOException {
 		if (in != null) {
 			String beginPath = FileUtils.getTempDirectoryPath();
-			beginPath += "\\" + FilenameUtils.getBaseName(in.getName());
+			beginPath += File.separator + FilenameUtils.getBaseName(in.getName());
 			String pdfPath = beginPath + "-%03d";
 			pdfPath += ".pdf";
 			PDFMergerUtility merger = new PDFMergerUtility();
