@@ -13,7 +13,10 @@ public class DocBuilderOnePagePerDoc implements DocBuilder {
     @Override
     public List<RDocument> apply(List<RPage> rpages) {
 
-        return rpages.stream().map(page -> new RDocument(page.getRectangle(), Collections.singletonList(page))).collect(Collectors.toList());
+        return rpages.stream().map(page -> {
+            page.setNumPage(1);
+            return new RDocument(page.getRectangle(), Collections.singletonList(page));
+        }).collect(Collectors.toList());
     }
 
 }
