@@ -1,5 +1,7 @@
 package com.drarotro.easycapture.core.modelTools.rdocument.io.imageInputImpl;
 
+import com.abbyy.FREngine.IEngine;
+import com.drarotro.common.tools.ocr.abbyy.AbbyyEngine;
 import com.drarotro.easycapture.core.TestApplication;
 import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
@@ -8,6 +10,7 @@ import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RLine;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
 import com.drarotro.easycapture.core.modelTools.rdocument.DrawnInvoice;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import play.Application;
 import play.test.Helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class ImageInputAbbyyImplTest {
@@ -61,6 +65,20 @@ public class ImageInputAbbyyImplTest {
             assertEquals(List.of(DrawnInvoice.PAGES[page]), lines);
             DrawnInvoice.assertWords(page, rPage.getWords());
         }
+    }
+
+    @Test
+    public void resetLoadsANewEngineForTheNextDocument() throws IOException {
+        AbbyyEngine abbyy = app.injector().instanceOf(AbbyyEngine.class);
+        ImageInputAbbyyImpl imageInput = app.injector().instanceOf(ImageInputAbbyyImpl.class);
+        File scan = DrawnInvoice.jpeg();
+        IEngine first = abbyy.openDocument(scan, null, (engine, document) -> engine.getEngine());
+
+        imageInput.reset();
+        RDocument document = imageInput.apply(scan, new RDocument(new Rectangle(), null, 0));
+
+        DrawnInvoice.assertWords(0, document.getPage(1).getWords());
+        assertNotSame(first, abbyy.openDocument(scan, null, (engine, read) -> engine.getEngine()));
     }
 
     private static void assertInside(Rectangle inner, Rectangle outer) {

@@ -10,6 +10,7 @@ import com.drarotro.easycapture.core.modelTools.rdocument.io.ImageInput;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -85,6 +86,20 @@ public class ImageInputHocrImplTest {
         } catch (OcrException ex) {
             assertTrue(String.valueOf(ex.getCause()), ex.getCause() instanceof OcrException);
             assertEquals("input file not exists is not readable : " + missing.getAbsolutePath(), ex.getCause().getMessage());
+        }
+    }
+
+    @Test
+    public void damagedPdfEndsInAnOcrException() throws IOException {
+        File damaged = File.createTempFile("damaged", ".pdf");
+        damaged.deleteOnExit();
+        Files.write(damaged.toPath(), "%PDF-1.4 not a document".getBytes());
+        try {
+            imageInput.apply(damaged, newDocument(new ObjectId().toString()));
+            fail("a damaged file was read");
+        } catch (OcrException ex) {
+            assertTrue(String.valueOf(ex.getCause()), ex.getCause() instanceof OcrException);
+            assertTrue(String.valueOf(ex.getCause().getCause()), ex.getCause().getCause() instanceof IOException);
         }
     }
 }
