@@ -4,6 +4,7 @@ import com.drarotro.common.SharedVariables;
 import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.common.db.MongoConnectionFactory;
 import com.drarotro.common.tools.ocr.OcrEngine;
+import com.drarotro.common.tools.ocr.abbyy.AbbyyEngine;
 import com.drarotro.common.tools.ocr.tesseract.TesseractEngine;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.common.utils.IOBConfiguration;
@@ -164,6 +165,7 @@ public class CaptureModule extends AbstractModule implements AkkaGuiceSupport {
         // OCR
         bind(OcrEngine.class).to(TesseractEngine.class);
         bind(ImageInput.class).to(ImageInputHocrImpl.class);
+        bind(AbbyyEngine.class);
 
         // Services
         bind(IDMSService.class).to(DMSService.class);
