@@ -5,11 +5,15 @@ import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -68,6 +72,25 @@ public final class DrawnInvoice {
             ImageIO.write(new PDFRenderer(document).renderImageWithDPI(0, 300, ImageType.RGB), "jpg", file);
         }
         file.deleteOnExit();
+        return file;
+    }
+
+    /** Both pages, scanned at 300 dpi in black and white into one multi-page TIFF (in a folder of its own). */
+    public static File tiff() throws IOException {
+        File file = new File(Files.createTempDirectory("scan").toFile(), "scan.tiff");
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (PDDocument document = PDDocument.load(pdf()); ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int page = 0; page < PAGES.length; page++) {
+                writer.writeToSequence(new IIOImage(new PDFRenderer(document).renderImageWithDPI(page, 300, ImageType.BINARY), null, null), null);
+            }
+            writer.endWriteSequence();
+        } finally {
+            writer.dispose();
+        }
+        file.deleteOnExit();
+        file.getParentFile().deleteOnExit();
         return file;
     }
 

@@ -38,6 +38,7 @@ public class HocrInput {
 
     public static RDocument fromHocrFile(File hocrFile, RDocument newRdRDocument) throws IOException {
         int nbpPage = 1;
+        int nbPages = 0;
         // page files are named after hocrFile with "%03d" replaced by the page number; each is deleted once read
         File pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
 
@@ -47,7 +48,7 @@ public class HocrInput {
             Elements ocrPages = doc.select(".ocr_page");
             List<RPage> ocrPagesFromFile = extractPages(ocrPages);
             for (RPage page : ocrPagesFromFile) {
-                page.numPage = nbpPage;
+                page.numPage = ++nbPages;
                 newRdRDocument.addNewRPage(page);
             }
 
@@ -56,7 +57,7 @@ public class HocrInput {
             pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
         }
 
-        newRdRDocument.setNbPage(nbpPage - 1);
+        newRdRDocument.setNbPage(nbPages);
         Rectangle rectDoc = new Rectangle(0.0, 0.0, 0.0, 0.0);
         RPage firstPage = newRdRDocument.getPage(1);
         if (firstPage != null) {

@@ -78,6 +78,17 @@ public class ImageInputHocrImplTest {
     }
 
     @Test
+    public void multiPageTiffIsReadIntoPagesNumberedAcrossTheHocr() throws IOException {
+        RDocument document = imageInput.apply(DrawnInvoice.tiff(), newDocument(new ObjectId().toString()));
+
+        assertEquals(2, document.getNbPage());
+        for (int page = 1; page <= 2; page++) {
+            assertEquals(page, document.getPage(page).getNumPage());
+            DrawnInvoice.assertWords(page - 1, document.getPage(page).getWords());
+        }
+    }
+
+    @Test
     public void missingFileEndsInTheEnginesOcrException() {
         File missing = new File("/tmp/no-such-invoice.pdf");
         try {
