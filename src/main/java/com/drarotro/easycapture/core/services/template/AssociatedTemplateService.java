@@ -612,8 +612,8 @@ public class AssociatedTemplateService {
             countUpdate = thirdPartDAO.countThirdPartsByBuyerIDAndType(pBuyerID, documentType.getThirdPartTypeID());
         }
 
-        transcodValueService.createTranscodFor(template, "APPLICATION_SOURCE");
         template.setParentID(template.getId());
+        transcodValueService.createTranscodFor(template, "APPLICATION_SOURCE");
         progressionIndicator.setTokenUserID(requestInfo);
         progressionIndicator.setMaxItems(countUpdate);
         progressionIndicator.setStatus(PROGRESSION_STATUS.IN_PROGRESS);

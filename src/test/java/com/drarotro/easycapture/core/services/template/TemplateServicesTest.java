@@ -8,8 +8,10 @@ import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.ThirdPartType;
 import com.drarotro.easycapture.core.services.corporate.BuyerService;
 import com.drarotro.easycapture.core.services.corporate.ThirdPartService;
+import com.drarotro.easycapture.core.services.template.transcod.TranscodValueService;
 import com.drarotro.easycapture.core.template.CustomType;
 import com.drarotro.easycapture.core.template.Template;
+import com.drarotro.easycapture.core.template.TemplateDao;
 import com.drarotro.easycapture.core.template.ThirdPartTemplate;
 import com.drarotro.easycapture.core.template.index.TypeIndexModel;
 
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.common.collect.Iterables;
 import org.bson.types.ObjectId;
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +66,11 @@ public class TemplateServicesTest {
         service.createTemplate(buyer.getId(), transport, REQUEST);
         String parentID = transport.getParentID();
         awaitEnd(app, "TemplateProgressionIndicator");
+        TranscodValueService transcods = app.injector().instanceOf(TranscodValueService.class);
+        Template generic = app.injector().instanceOf(TemplateDao.class).getDefaultGenericIndexesTemplateByType(invoiceType(app).getId());
+        long genericValues = Iterables.size(transcods.getTranscodValues(generic.getParentID(), "APPLICATION_SOURCE"));
+        assertTrue(genericValues > 0);
+        assertEquals("the new template's transcod values name it", genericValues, Iterables.size(transcods.getTranscodValues(parentID, "APPLICATION_SOURCE")));
         assertEquals(2, buyerService.getBuyerByID(buyer.getId()).getDetailsTemplates().size());
         Template buyerTemplate = service.loadIndexesByBuyer(buyer.getId(), parentID);
         assertEquals("Facture de transport", buyerTemplate.getName());
