@@ -166,14 +166,14 @@ public class ExtractorsProvider {
 
         if (template.getExtractorOrParentExtractorByID("TYPEDOC_INDEX") != null) {
             transcodValueService.save(new TranscodValueVarchar(null, "TYPEDOC_INDEX", template.getId(),
-                                                                       messagesI18n.getMessage("index.template.type.value.invoice"),
-                                                                       "(?i)facture;(?i)doit;(?i)invoice;(?i)fatura;(?i)fattura;(?i)fatura;(?i)factura;(?i)rechnung;(?i)conto",
-                                                                       Collections.singletonList("APPLICATION_SOURCE"), null));
-
-            transcodValueService.save(new TranscodValueVarchar(null, "TYPEDOC_INDEX", template.getId(),
                                                                        messagesI18n.getMessage("index.template.type.value.creditnote"),
                                                                        "(?i)avoir;(?i)facture d'avoir;(?i)facture avoir;(?i)nota di credito;(?i)nota de abono;(?i)abono;(?i)nota di accredito;(?i)nota de credito;(?i)credito;(?i)crédito;(?i)reembolso;"
                                                                                + "(?i)stornorechnung;(?i)guthaben;(?i)Gutschrift;(?i)credit note;(?i)credit",
+                                                                       Collections.singletonList("APPLICATION_SOURCE"), null));
+
+            transcodValueService.save(new TranscodValueVarchar(null, "TYPEDOC_INDEX", template.getId(),
+                                                                       messagesI18n.getMessage("index.template.type.value.invoice"),
+                                                                       "(?i)facture;(?i)doit;(?i)invoice;(?i)fatura;(?i)fattura;(?i)fatura;(?i)factura;(?i)rechnung;(?i)conto",
                                                                        Collections.singletonList("APPLICATION_SOURCE"), null));
         }
 

@@ -51,9 +51,21 @@ public class TranscodValueServiceTest {
 
     /** the seeded generic invoice template, freshly read, with the transcodings of a source filled in */
     private DocIndexExtractorImpl currencyExtractor(String idSource, ATranscodValue.CONTEXT_SOURCE context) {
+        return extractor("DEVISE_INDEX", idSource, context);
+    }
+
+    private DocIndexExtractorImpl extractor(String indexID, String idSource, ATranscodValue.CONTEXT_SOURCE context) {
         Template template = app.injector().instanceOf(TemplateDao.class).getDefaultGenericIndexesTemplateByType(invoiceType);
         service.fillTranscodOnTemplate(template, idSource, context);
-        return template.getExtractorByIdByClass("DEVISE_INDEX", DocIndexExtractorImpl.class);
+        return template.getExtractorByIdByClass(indexID, DocIndexExtractorImpl.class);
+    }
+
+    @Test
+    public void theSeededDocumentTypeTranscodingTypesACreditNoteTitledFactureDAvoirAsACreditNote() {
+        DocIndexExtractorImpl typeDoc = extractor("TYPEDOC_INDEX", "APPLICATION_SOURCE", ATranscodValue.CONTEXT_SOURCE.APPLICATION);
+        String parentID = app.injector().instanceOf(TemplateDao.class).getDefaultGenericIndexesTemplateByType(invoiceType).getParentID();
+        assertEquals("Avoir", service.applyTranscoding("FACTURE D'AVOIR", typeDoc, parentID));
+        assertEquals("Facture", service.applyTranscoding("FACTURE", typeDoc, parentID));
     }
 
     @Test
