@@ -201,7 +201,7 @@ public class BuyerService {
 		}
 		if (pBuyer.getName() != null && !pBuyer.getName().trim().isEmpty()) {
 			// Check if buyer's name already exist
-			Buyer bdBuyerName = buyerDAO.getBuyerByName(pBuyer.getName().replaceAll("[\\\"\\']", "\\\\$0"));
+			Buyer bdBuyerName = buyerDAO.getBuyerByName(pBuyer.getName());
 			if (bdBuyerName != null && !bdBuyerName.getId().equals(pBuyer.getId())) {
 				throw new OBSimilarObjectException("Buyer with same name found");
 			}

@@ -1,6 +1,8 @@
 package com.drarotro.easycapture.core.services.corporate;
 
 import com.drarotro.easycapture.core.TestApplication;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.model.bean.AdditionalInformation;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
@@ -72,6 +74,8 @@ public class BuyerServiceTest {
     @Test
     public void anotherBuyerOfTheSameNameIsRefusedAndAnEditKeepsItsTemplates() throws Exception {
         Buyer buyer = newBuyer(app, false, "/in/buyers/same");
+        buyer.setName("L'Atelier d'Olonne " + buyer.getId());
+        buyerService.addEditBuyer(buyer, REQUEST);
         Buyer twin = newBuyer(app, false, "/in/buyers/twin");
         twin.setName(buyer.getName());
         try {
@@ -87,5 +91,26 @@ public class BuyerServiceTest {
         assertEquals(buyer.getName(), read.getName());
         assertEquals("its templates are not added twice", buyer.getDetailsTemplates().get(0).getId(), read.getDetailsTemplates().get(0).getId());
         assertEquals(1, read.getDetailsTemplates().size());
+    }
+
+    @Test
+    public void anAdditionalInformationAddedToABuyerGoesToEveryBuyerAndItsRemovalFromTheFirstBuyerToo() throws Exception {
+        Buyer buyer = newBuyer(app, false, "/in/buyers/infos");
+        Buyer other = newBuyer(app, false, "/in/buyers/infos-other");
+        String info = "INFO_" + buyer.getId();
+        buyer.getAdditionalInformations().add(new AdditionalInformation(info, "Code site", "44"));
+        buyerService.addEditBuyer(buyer, REQUEST);
+        assertTrue(hasInformation(other.getId(), info));
+
+        // the first buyer of the collection, which a query on a field no buyer holds would take for the other buyer
+        Buyer first = app.injector().instanceOf(BuyerDAO.class).getOneBuyer();
+        assertTrue(first.getAdditionalInformations().removeIf(i -> i.getId().equals(info)));
+        buyerService.addEditBuyer(first, REQUEST);
+        assertFalse(hasInformation(buyer.getId(), info));
+        assertFalse(hasInformation(other.getId(), info));
+    }
+
+    private boolean hasInformation(String buyerID, String info) {
+        return buyerService.getBuyerByID(buyerID).getAdditionalInformations().stream().anyMatch(i -> i.getId().equals(info));
     }
 }

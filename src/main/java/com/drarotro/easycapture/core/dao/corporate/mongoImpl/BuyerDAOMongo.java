@@ -84,7 +84,7 @@ public class BuyerDAOMongo extends GenericMongoDAO<Buyer> implements BuyerDAO {
 
     @Override
     public void updateAddditionalInfosFromValidationBean(Buyer buyer) {
-        Buyer otherBuyer = getCollection().findOne("{\"id\": { $ne: # }}", String.valueOf(buyer.id)).as(Buyer.class);
+        Buyer otherBuyer = getCollection().findOne("{\"_id\": { $ne: # }}", new ObjectId(buyer.id)).as(Buyer.class);
         // add the information to the buyers that do not have it yet
         for (AdditionalInformation info : buyer.getAdditionalInformations()) {
 
