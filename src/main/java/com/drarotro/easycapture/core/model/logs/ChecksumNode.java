@@ -56,10 +56,15 @@ public class ChecksumNode extends ChecksumTree
 	
 	public void addChild(ChecksumTree checksumTree)
 	{
-		this.children.add(
-				new SimpleChecksumChild(checksumTree.getId(),
-										checksumTree.getChecksum())
-		);
+		// a child already recorded gets its checksum renewed
+		SimpleChecksumChild known = this.children.stream().filter(child -> child.getId().equals(checksumTree.getId())).findFirst().orElse(null);
+		if(known != null)
+			known.setChecksum(checksumTree.getChecksum());
+		else
+			this.children.add(
+					new SimpleChecksumChild(checksumTree.getId(),
+											checksumTree.getChecksum())
+			);
 		this.checksum = generateChecksum();
 	}
 	

@@ -151,6 +151,7 @@ public class LogService {
 					log.setId(new ObjectId().toString());
 					checksumNode.addChild(log);
 					addChecksumNodeNotFull(checksumNode);
+					updateParentsChecksum(checksumNode);
 					log.setParent(checksumNode.getId());
 					logDAO.save(log);
 					setLastLog(log);
@@ -190,6 +191,20 @@ public class LogService {
             return checksumNode;
         } else {
             return node;
+        }
+    }
+
+    /**
+     * Renew the record of a node's checksum in its parent, and so on up to the head node.
+     * @param node Checksum node whose checksum changed.
+     */
+    private void updateParentsChecksum(ChecksumNode node) {
+        ChecksumNode child = node;
+        while (child.getParent() != null && !child.getParent().isEmpty()) {
+            ChecksumNode parent = getCheksumNodeNotFull(child.getParent());
+            parent.addChild(child);
+            addChecksumNodeNotFull(parent);
+            child = parent;
         }
     }
 

@@ -60,11 +60,18 @@ public class LogServiceTest {
         assertEquals("document 1", page.get(0).getMessage());
 
         assertTrue(logService.checkTreeLogIntegrity());
-        assertTrue(logService.checkLogNodeIntegrity(alices.get(0).getId()));
+        List<Log> all = new ArrayList<>();
+        logService.getLogs(null, null, null, null, null, null, 10, 0).forEach(all::add);
+        for (Log log : all) {
+            assertTrue(log.getMessage(), logService.checkLogNodeIntegrity(log.getId()));
+        }
 
         AppMongoDatabase database = app.injector().instanceOf(AppMongoDatabase.class);
         database.get("LOGS_COLLECTION").update("{message: 'document 3'}").with("{$set: {message: 'forged'}}");
         assertFalse(logService.checkTreeLogIntegrity());
+        for (Log log : all) {
+            assertEquals(log.getMessage(), !"document 3".equals(log.getMessage()), logService.checkLogNodeIntegrity(log.getId()));
+        }
 
         assertEquals(5, logService.cleanLogs());
         assertEquals(0, logService.getNbLogs(null, null, null, null, null, null));
