@@ -1,7 +1,7 @@
 package com.drarotro.easycapture.core.services.corporate;
 
+import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.easycapture.core.TestApplication;
-import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.model.bean.AdditionalInformation;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.part.Buyer;
@@ -95,18 +95,18 @@ public class BuyerServiceTest {
 
     @Test
     public void anAdditionalInformationAddedToABuyerGoesToEveryBuyerAndItsRemovalFromTheFirstBuyerToo() throws Exception {
-        Buyer buyer = newBuyer(app, false, "/in/buyers/infos");
+        // the buyer edited is the first of the collection, which a query on a field no buyer holds takes for the other buyer
+        app.injector().instanceOf(AppMongoDatabase.class).get("BUYERS_COLLECTION").remove();
+        Buyer first = newBuyer(app, false, "/in/buyers/infos");
         Buyer other = newBuyer(app, false, "/in/buyers/infos-other");
-        String info = "INFO_" + buyer.getId();
-        buyer.getAdditionalInformations().add(new AdditionalInformation(info, "Code site", "44"));
-        buyerService.addEditBuyer(buyer, REQUEST);
+        String info = "INFO_" + first.getId();
+        first.getAdditionalInformations().add(new AdditionalInformation(info, "Code site", "44"));
+        buyerService.addEditBuyer(first, REQUEST);
         assertTrue(hasInformation(other.getId(), info));
 
-        // the first buyer of the collection, which a query on a field no buyer holds would take for the other buyer
-        Buyer first = app.injector().instanceOf(BuyerDAO.class).getOneBuyer();
-        assertTrue(first.getAdditionalInformations().removeIf(i -> i.getId().equals(info)));
+        first.getAdditionalInformations().removeIf(i -> i.getId().equals(info));
         buyerService.addEditBuyer(first, REQUEST);
-        assertFalse(hasInformation(buyer.getId(), info));
+        assertFalse(hasInformation(first.getId(), info));
         assertFalse(hasInformation(other.getId(), info));
     }
 
