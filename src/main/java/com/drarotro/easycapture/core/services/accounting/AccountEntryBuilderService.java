@@ -132,7 +132,8 @@ public class AccountEntryBuilderService {
 
         params.setFlatDocumentIndexes(pFlatDocumentIndexes);
         params.setUser(pUser);
-        params.setGeneralAccountingConfiguration(accountingConfigurationService.getConfig());
+        GeneralAccountingConfiguration config = accountingConfigurationService.getConfig();
+        params.setGeneralAccountingConfiguration(config != null ? config : accountingConfigurationService.getDefaultConfig());
         params.mixConfiguration();
 
         return params;
@@ -196,7 +197,8 @@ public class AccountEntryBuilderService {
 
         params.setFlatDocumentIndexes(bean.getFlatDocumentIndexes());
         params.setUser(pUser);
-        params.setGeneralAccountingConfiguration(accountingConfigurationService.getConfig());
+        GeneralAccountingConfiguration config = accountingConfigurationService.getConfig();
+        params.setGeneralAccountingConfiguration(config != null ? config : accountingConfigurationService.getDefaultConfig());
         params.mixConfiguration();
 
         return params;
