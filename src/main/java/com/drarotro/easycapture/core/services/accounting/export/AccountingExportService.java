@@ -312,7 +312,7 @@ public class AccountingExportService {
 
     ExportedBundleFile bundleFile = new ExportedBundleFile(pBundle, true);
     bundleFile.setContentType("application/zip");
-    bundleFile.setFileName(finalName + "." + fileExtension);
+    bundleFile.setFileName(finalName + ".zip");
     bundleFile.setFile(new ByteArrayInputStream(out.toByteArray()));
 
     out.close();
