@@ -24,6 +24,9 @@ import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.drarotro.easycapture.core.model.part.AThirdPart;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.users.CaptureUser;
+import com.drarotro.easycapture.core.model.users.Group;
+import com.drarotro.easycapture.core.model.users.OBUser;
 import com.drarotro.easycapture.core.modelTools.rdocument.DrawnInvoice;
 import com.drarotro.easycapture.core.services.corporate.BuyerService;
 import com.drarotro.easycapture.core.services.corporate.ThirdPartService;
@@ -52,6 +55,13 @@ import static org.junit.Assert.assertNull;
  * total and debits the charge and VAT accounts, and invoices of 100 + 20 VAT with a PDF drawn with PDFBox.
  */
 public final class AccountingData {
+
+    /** A user of a group, who may edit the accounts of every buyer that the group does not list. */
+    public static final OBUser ACCOUNTANT = new CaptureUser("comptable", "comptable");
+
+    static {
+        ACCOUNTANT.addGroup(new Group("Comptables", false));
+    }
 
     public final Application app;
     public final Buyer buyer;
@@ -86,7 +96,7 @@ public final class AccountingData {
         supplierAccount = new SupplierAccount(null, "401000", "Martin SA", buyer.getId(), Account.STATUS_ACCOUNT.ACTIVE, null, false, "FMARTIN", null, false, 0);
         charge = simpleAccount("606100", "Fournitures");
         vat = new VATAccount(null, "445660", "TVA déductible", buyer.getId(), Account.STATUS_ACCOUNT.ACTIVE, null, false, 20, null, false);
-        assertNull(app.injector().instanceOf(AccountService.class).editAccounts(Arrays.asList(supplierAccount, charge, vat), false, USER, false));
+        assertNull(app.injector().instanceOf(AccountService.class).editAccounts(Arrays.asList(supplierAccount, charge, vat), false, ACCOUNTANT, false));
 
         TemplateAccountEntry template = new TemplateAccountEntry("Martin", true, new ArrayList<>(Collections.singletonList(part(charge))));
         supplier = app.injector().instanceOf(ThirdPartService.class).addUpdateThirdPart(new ThirdPart(null, "Martin SA", null, invoiceType(app).getThirdPartTypeID(),
