@@ -7,7 +7,13 @@ import com.drarotro.easycapture.core.accounting.configuration.LabelLine;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntry;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntryLine;
 import com.drarotro.easycapture.core.dao.accounting.GeneralAccountingConfigurationDAO;
+import com.drarotro.easycapture.core.accounting.entries.TemplateAEPart;
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
+import com.drarotro.easycapture.core.business.flatDetections.index.VarcharIndexInfo;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.services.document.DocumentBeanService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +28,14 @@ import play.Application;
 import play.test.Helpers;
 
 import static com.drarotro.easycapture.core.TestParties.USER;
+import static com.drarotro.easycapture.core.services.accounting.AccountingData.amount;
+import static com.drarotro.easycapture.core.services.accounting.AccountingData.lines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AccountEntryBuilderServiceTest {
+
+    private static final List<String> INVOICE_LINES = List.of("FMARTIN CREDIT 120.0", "606100 DEBIT 100.0", "445660 DEBIT 20.0");
 
     private Application app;
     private AccountingData data;
@@ -41,18 +51,12 @@ public class AccountEntryBuilderServiceTest {
         Helpers.stop(app);
     }
 
-    /** The lines as "account/general account meaning amount label". */
-    static List<String> lines(AccountEntry entry) {
-        List<String> lines = new ArrayList<>();
+    private void assertInvoiceEntry(AccountEntry entry, String label) {
+        assertEquals(INVOICE_LINES, lines(entry));
+        assertEquals("401000", entry.getLineAccountEntries().get(0).getGenericAccountNumber());
         for (AccountEntryLine line : entry.getLineAccountEntries()) {
-            lines.add(line.getAccountNumber() + "/" + line.getGenericAccountNumber() + " " + line.getMeaning() + " " + line.getAmount() + " " + line.getLabelLine());
+            assertEquals(label, line.getLabelLine());
         }
-        return lines;
-    }
-
-    static void assertInvoiceEntry(AccountingData data, AccountEntry entry, String label) {
-        assertEquals(List.of("FMARTIN/401000 CREDIT 120.0 " + label, "606100/null DEBIT 100.0 " + label, "445660/null DEBIT 20.0 " + label), lines(entry));
-        assertTrue(entry.isBalanced());
         assertTrue(data.purchases.isEqualsValues(entry.getLedger()));
         assertTrue(data.year2024.isEqualsValues(entry.getFinancialPeriod()));
     }
@@ -71,8 +75,8 @@ public class AccountEntryBuilderServiceTest {
         String defaultLabel = "Facture_" + DateTime.now().toString("ddMMyyyy") + "_42";
         List<AccountEntry> built = data.entries(invoice);
         assertEquals(1, built.size());
-        assertInvoiceEntry(data, built.get(0), defaultLabel);
-        assertInvoiceEntry(data, builder.generateAccountEntry(builder.build(invoice.getId(), invoice.getFlatDocumentIndexes(), data.buyer.getId(),
+        assertInvoiceEntry(built.get(0), defaultLabel);
+        assertInvoiceEntry(builder.generateAccountEntry(builder.build(invoice.getId(), invoice.getFlatDocumentIndexes(), data.buyer.getId(),
                 data.supplier.getId(), data.parentID, null, USER)).get(0), defaultLabel);
         assertEquals("no configuration, no valid entry", 0, entries.filterValidAccountEntry(built, data.buyer).size());
 
@@ -81,7 +85,7 @@ public class AccountEntryBuilderServiceTest {
         configuration.getFormatLabelEntry().put(data.purchases.getLedgerType(), new LabelLine("Achat <THIRDPART_VARIABLE>"));
         configurationService.save(configuration);
         built = data.entries(invoice);
-        assertInvoiceEntry(data, built.get(0), "Achat Martin SA");
+        assertInvoiceEntry(built.get(0), "Achat Martin SA");
         assertEquals(1, entries.filterValidAccountEntry(built, data.buyer).size());
 
         entries.saveAccountsEntries(USER, built.get(0));
@@ -94,5 +98,30 @@ public class AccountEntryBuilderServiceTest {
             }
         }
         assertEquals(1, counted);
+    }
+
+    @Test
+    public void aCreditNoteOrNegativeAmountsReverseTheLinesAndTheSuppliersDiscountRateAddsItsLines() throws Exception {
+        List<String> reversed = List.of("FMARTIN DEBIT 120.0", "606100 CREDIT 100.0", "445660 CREDIT 20.0");
+        DocumentBeanService beans = app.injector().instanceOf(DocumentBeanService.class);
+        DocumentBean creditNote = data.invoice(50, "15/03/2024");
+        creditNote.getFlatDocumentIndexes().addInfos(new VarcharIndexInfo("TYPEDOC_INDEX", 1, "Type", 1, null, new DetectionUnitSource("Avoir"), DocIndexType.VARCHAR, false, null));
+        beans.saveDocumentBean(creditNote);
+        assertEquals(reversed, lines(data.entries(creditNote).get(0)));
+        DocumentBean negative = data.invoice(51, "15/03/2024");
+        negative.setFlatDocumentIndexes(new FlatDocumentIndexes(new ArrayList<>(List.of(amount("AMOUNT_INCLUDING_VAT_INDEX", "-120,00"),
+                amount("AMOUNT_EX_VAT_INDEX", "-100,00"), amount("VAT_AMOUNT_INDEX", "-20,00"), amount("VAT_RATE_INDEX", "20")))));
+        beans.saveDocumentBean(negative);
+        assertEquals(reversed, lines(data.entries(negative).get(0)));
+
+        data.supplierAccount.setDiscountRate(2);
+        TemplateAEPart withDiscount = data.part(data.charge);
+        withDiscount.setApplyDiscountRate(true);
+        DocumentBean invoice = data.invoice(52, "15/03/2024");
+        AccountEntryBuilderService builder = app.injector().instanceOf(AccountEntryBuilderService.class);
+        AccountEntry entry = builder.generateAccountEntry(builder.build(invoice.getId(), invoice.getFlatDocumentIndexes(), data.buyer.getId(), data.supplier.getId(),
+                data.parentID, List.of(withDiscount), USER)).get(0);
+        assertEquals(List.of("FMARTIN CREDIT 120.0", "606100 DEBIT 100.0", "445660 DEBIT 20.0", "FMARTIN DEBIT 2.4", " CREDIT 2.0", "445660 CREDIT 0.4"), lines(entry));
+        assertTrue(entry.isBalanced());
     }
 }

@@ -29,6 +29,7 @@ import play.test.Helpers;
 
 import static com.drarotro.easycapture.core.TestParties.USER;
 import static com.drarotro.easycapture.core.services.accounting.AccountingData.ACCOUNTANT;
+import static com.drarotro.easycapture.core.services.accounting.AccountingData.lines;
 import static com.drarotro.easycapture.core.TestParties.invoiceType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,12 +61,6 @@ public class AccountServiceTest {
         return numbers;
     }
 
-    private static List<String> accountsOf(AccountEntry entry) {
-        List<String> numbers = new ArrayList<>();
-        entry.getLineAccountEntries().forEach(line -> numbers.add(line.getAccountNumber() + " " + line.getMeaning() + " " + line.getAmount()));
-        return numbers;
-    }
-
     @Test
     public void correctedEntriesTeachTheSuppliersTemplateAndTheNextInvoiceIsBuiltOnTheCorrectedAccount() throws Exception {
         assertNull(accounts.editAccounts(Collections.singletonList(data.simpleAccount("622600", "Honoraires")), false, ACCOUNTANT, false));
@@ -82,7 +77,7 @@ public class AccountServiceTest {
         supplier.replaceOrAddTemplateAccountEntry(learnt);
         thirdParts.saveThirdPart(supplier);
 
-        assertEquals(List.of("FMARTIN CREDIT 120.0", "622600 DEBIT 100.0", "445660 DEBIT 20.0"), accountsOf(data.entries(invoice).get(0)));
+        assertEquals(List.of("FMARTIN CREDIT 120.0", "622600 DEBIT 100.0", "445660 DEBIT 20.0"), lines(data.entries(invoice).get(0)));
     }
 
     @Test
@@ -107,7 +102,7 @@ public class AccountServiceTest {
         assertEquals("606110", app.injector().instanceOf(AccountEntryDAO.class).getByID(entry.getId()).getLineAccountEntries().get(1).getAccountNumber());
         assertEquals("606110", thirdParts.getThirdPartById(data.supplier.getId()).getDefaultAccountTemplate().getTemplateAEParts().get(0)
                 .getListAccountOrdered().get(1).getAccount().getAccountNumber());
-        assertEquals("606110 DEBIT 100.0", accountsOf(data.entries(data.invoice(43, "16/03/2024")).get(0)).get(1));
+        assertEquals("606110 DEBIT 100.0", lines(data.entries(data.invoice(43, "16/03/2024")).get(0)).get(1));
 
         assertEquals(List.of("401000", "401000", "445660", "606110"), numbers(accounts.getAccountsByAutocomplete(data.buyer.getId(), "*", 0, 0, Autocomplete.SearchMode.CONTAIN, "_")));
         assertEquals(List.of("606110"), numbers(accounts.getAccountsByAutocomplete(data.buyer.getId(), "fourn", 10, 0, Autocomplete.SearchMode.CONTAIN, "_")));

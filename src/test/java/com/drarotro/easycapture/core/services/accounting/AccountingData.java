@@ -144,6 +144,13 @@ public final class AccountingData {
         return builder.generateAccountEntry(builder.build(app.injector().instanceOf(DocumentBeanService.class).getDocById(bean.getId()), USER));
     }
 
+    /** The lines of an entry as "account meaning amount". */
+    public static List<String> lines(AccountEntry entry) {
+        List<String> lines = new ArrayList<>();
+        entry.getLineAccountEntries().forEach(line -> lines.add(line.getAccountNumber() + " " + line.getMeaning() + " " + line.getAmount()));
+        return lines;
+    }
+
     public static DecimalIndexInfo amount(String id, String value) {
         return new DecimalIndexInfo(id, 1, id, 1, null, new DetectionUnitSource(value), DocIndexType.DECIMAL, false, null);
     }
