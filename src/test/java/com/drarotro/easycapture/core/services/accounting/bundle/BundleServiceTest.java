@@ -150,4 +150,31 @@ public class BundleServiceTest {
         assertEquals(0, entries.getNbUnexportedEntriesByBuyer(new ObjectId(data.buyer.getId())));
         assertTrue(bundles.getCurrentBundles(data.buyer.getId(), null, null).isEmpty());
     }
+
+    @Test
+    public void anEntryModifiedInAWaitingBundleStaysInItAndOneModifiedAfterExportGoesIntoANewBundleLeavingTheExportedOne() throws Exception {
+        saved(42, "15/03/2024");
+        AccountEntryService entries = app.injector().instanceOf(AccountEntryService.class);
+        app.injector().instanceOf(AccountingExportService.class).save(new AccountingExportTemplateTxtCSV(null, "Vide", false, "", Collections.emptyList(), null, null),
+                data.buyer.getId(), USER);
+        AccountEntryBundle waiting = bundles.export(selected(bundles.getCurrentBundles(data.buyer.getId(), null, null).get(0)), USER, 1, "export", null).getBundle();
+        AccountEntry entry = waiting.getListAccountEntries().get(0);
+        entry.getLineAccountEntries().get(0).setLabelLine("corrigée");
+        entries.saveAccountsEntries(USER, entry);
+        AccountEntryBundle read = stored(waiting.getId(), AccountEntryBundle.STATE.WAITING);
+        assertEquals(1, read.getListAccountEntries().size());
+        assertEquals("corrigée", read.getListAccountEntries().get(0).getLineAccountEntries().get(0).getLabelLine());
+
+        assertTrue(bundles.exportBundleSuccess(waiting.getId(), USER));
+        String exportedID = entry.getId();
+        entry.getLineAccountEntries().get(0).setLabelLine("après export");
+        entries.saveAccountsEntries(USER, entry);
+        assertEquals(exportedID, entry.getAccountEntrySourceIfModified());
+        assertFalse(entry.isExport());
+        AccountEntryBundle next = stored(entry.getBundleID(), AccountEntryBundle.STATE.WAITING);
+        assertEquals(waiting.getId(), next.getAccountEntryBundleSourceIfModified());
+        assertEquals("après export", next.getListAccountEntries().get(0).getLineAccountEntries().get(0).getLabelLine());
+        assertEquals("corrigée", stored(waiting.getId(), AccountEntryBundle.STATE.EXPORTED).getListAccountEntries().get(0).getLineAccountEntries().get(0).getLabelLine());
+        assertEquals(1, entries.getNbUnexportedEntriesByBuyer(new ObjectId(data.buyer.getId())));
+    }
 }
