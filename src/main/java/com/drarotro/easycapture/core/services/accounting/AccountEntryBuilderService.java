@@ -132,8 +132,7 @@ public class AccountEntryBuilderService {
 
         params.setFlatDocumentIndexes(pFlatDocumentIndexes);
         params.setUser(pUser);
-        GeneralAccountingConfiguration config = accountingConfigurationService.getConfig();
-        params.setGeneralAccountingConfiguration(config != null ? config : accountingConfigurationService.getDefaultConfig());
+        params.setGeneralAccountingConfiguration(accountingConfigurationService.getConfigOrDefault());
         params.mixConfiguration();
 
         return params;
@@ -197,8 +196,7 @@ public class AccountEntryBuilderService {
 
         params.setFlatDocumentIndexes(bean.getFlatDocumentIndexes());
         params.setUser(pUser);
-        GeneralAccountingConfiguration config = accountingConfigurationService.getConfig();
-        params.setGeneralAccountingConfiguration(config != null ? config : accountingConfigurationService.getDefaultConfig());
+        params.setGeneralAccountingConfiguration(accountingConfigurationService.getConfigOrDefault());
         params.mixConfiguration();
 
         return params;

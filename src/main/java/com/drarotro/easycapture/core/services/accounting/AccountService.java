@@ -440,8 +440,7 @@ public class AccountService {
     private Boolean switchMeaningLines(FlatDocumentIndexes flatDocumentIndexes, Ledger pLedger, String docType) {
         Boolean returnBool = false;
 
-        GeneralAccountingConfiguration accountingConfiguration = accountingConfigurationService.getConfig();
-        if (accountingConfiguration == null) accountingConfiguration = accountingConfigurationService.getDefaultConfig();
+        GeneralAccountingConfiguration accountingConfiguration = accountingConfigurationService.getConfigOrDefault();
 
         AccountingTypeConfig typeConfig = accountingConfiguration.getConfigFromDocType(docType);
 

@@ -162,6 +162,14 @@ public class AccountingConfigurationService {
         return config;
     }
 
+    /**
+     * @return the saved configuration, or the default one where none was ever saved
+     */
+    public GeneralAccountingConfiguration getConfigOrDefault() {
+        GeneralAccountingConfiguration config = getConfig();
+        return config != null ? config : getDefaultConfig();
+    }
+
     public void save(GeneralAccountingConfiguration generalAccountingConfiguration) {
         this.generalAccountingConfigurationDAO.save(generalAccountingConfiguration);
     }
