@@ -17,7 +17,6 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +36,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 public final class DMSStandIn {
 
@@ -295,7 +296,7 @@ public final class DMSStandIn {
     private void receiveDocument(HttpExchange exchange, Request r) throws IOException {
         String checksum = exchange.getRequestHeaders().getFirst("OB-CHECKSUM");
         byte[] file = r.file == null ? new byte[0] : r.file;
-        if (checksum != null && !checksum.equalsIgnoreCase(sha1(file))) {
+        if (checksum != null && !checksum.equalsIgnoreCase(DigestUtils.sha1Hex(file))) {
             send(exchange, 400, "text/plain", "checksum does not match the file");
             return;
         }
@@ -587,18 +588,6 @@ public final class DMSStandIn {
 
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String sha1(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void created(HttpExchange exchange, String location, JsonNode body) throws IOException {
