@@ -101,7 +101,8 @@ public class TesseractEngine implements OcrEngine {
 						runTesseract(ocrInFile.get(page), outputFile,
 								languages, output);
 						renameIfNotGoodOutput(output, outputFile);
-						ocrInFile.get(page).delete();
+						if (i == outputs.length - 1)
+							ocrInFile.get(page).delete();
 					}
 				}
 			}
