@@ -132,6 +132,7 @@ public class DataUtil {
     {
         StringBuilder parsedAmount = new StringBuilder();
         boolean negativeValue = false;
+        boolean trailingMinus = false;
         boolean foundSeparator = false;
         // On commence par la fin pour tomber apres le dernier separateur de décimal possible,
         // en particulier si le montant est lu sous la forme : XXX.XXX,XX
@@ -142,11 +143,15 @@ public class DataUtil {
             if (Character.isDigit(val))
             {
                 parsedAmount.insert(0, val);
-                negativeValue = false; // Parce que si on a un montant de 1 234 567.00-, on veut -1234567.00
+                negativeValue = trailingMinus; // Parce que si on a un montant de 1 234 567.00-, on veut -1234567.00
             }
             else if (val == '-')
             {
                 negativeValue = true;
+                if (parsedAmount.length() == 0)
+                {
+                    trailingMinus = true;
+                }
             }
             else if (!foundSeparator && pOutSeparator != null && isSeparator(val, pInputSeparators))
             {
