@@ -162,7 +162,21 @@ public class ListOperationUtils {
                 if (cursors[lastElement] < originSize) {
                     continue;
                 } else {
-                    break;
+                    // carry to the nearest earlier cursor that can still move
+                    int idxToMove = cursorToIncrement - 1;
+                    for (; idxToMove >= 0; idxToMove--) {
+                        if (cursors[idxToMove] < originSize - pFixedSize + idxToMove) {
+                            break;
+                        }
+                    }
+                    if (idxToMove >= 0) {
+                        cursors[idxToMove]++;
+                        for (int i = idxToMove + 1; i < pFixedSize; i++) {
+                            cursors[i] = (cursors[i - 1] + 1);
+                        }
+                    } else {
+                        break;
+                    }
                 }
             }
         }
