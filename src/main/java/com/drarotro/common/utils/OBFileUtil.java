@@ -230,9 +230,11 @@ public class OBFileUtil {
 			int count = 0;
 			int readChars = 0;
 			boolean empty = true;
+			byte last = '\n';
 			while ((readChars = is.read( c )) != -1)
 			{
 				empty = false;
+				last = c[readChars - 1];
 				for (int i = 0; i < readChars; ++i)
 				{
 					if (c[i] == '\n')
@@ -241,7 +243,7 @@ public class OBFileUtil {
 					}
 				}
 			}
-			return ((count == 0) && !empty) ? 1 : count;
+			return (!empty && (last != '\n')) ? count + 1 : count;
 		}
 		catch (final IOException e)
 		{
