@@ -117,6 +117,9 @@ public class VentilatedPlan {
         if(pVentilatedPlan == null || pVentilatedPlan.lines == null){
             return newVentilatedPlan;
         }
+        if(newVentilatedPlan.lines == null){
+            newVentilatedPlan.lines = new ArrayList<>();
+        }
 
         for (SingleVentilatedLine line : pVentilatedPlan.lines) {
             // on regarde s'il n'y a pa dejà le meme line d'entrer
@@ -150,7 +153,7 @@ public class VentilatedPlan {
                             .forEach(l -> l.setAllocatedAmountPercent(amountToDivide, (l.getCoefficient() * 100) / totalCoeff));
 
         // dans le cas ou la répartitinon doit etre équilibrée, on recupere l'écart sur la derniere ligne
-        if (pConf.getAnalyticalBreakDownValidation() == AnalyticalBreakDownValidation.BalancedOnLastLine) {
+        if (pConf.getAnalyticalBreakDownValidation() == AnalyticalBreakDownValidation.BalancedOnLastLine && !newVentilation.lines.isEmpty()) {
             final SingleVentilatedLine restLine = newVentilation.lines.get(newVentilation.lines.size() -1);
             restLine.setAllocatedAmount(restLine.getAllocatedAmount() + newVentilation.getAmountGap(amountFinal));
         }
