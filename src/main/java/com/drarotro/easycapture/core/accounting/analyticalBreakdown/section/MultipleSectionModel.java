@@ -27,7 +27,7 @@ public class MultipleSectionModel extends MultipleSection implements ISectionMod
     }
 
     public MultipleSectionModel(MultipleSectionModel pMultipleSectionModel) {
-        this(pMultipleSectionModel.getSectionCombinations()!=null? pMultipleSectionModel.getSectionCombinations().stream().map(SectionCombination::new).collect(Collectors.toList()):null
+        this(pMultipleSectionModel.getSectionCombinations()!=null? pMultipleSectionModel.getSectionCombinations().stream().map(s -> s != null ? new SectionCombination(s) : null).collect(Collectors.toList()):null
                 ,pMultipleSectionModel.getTypeValue(), pMultipleSectionModel.getValue());
     }
 
