@@ -130,7 +130,7 @@ public class MultipleVentilatedLine extends MultipleSection implements IVentilat
         if(line.getTypeValue() != typeValue){
             return false;
         }
-        return  getSectionCombinations().stream().allMatch(thisSection ->  line.getSectionCombinations().stream().anyMatch(otherSection -> otherSection == thisSection));
+        return  getSectionCombinations().stream().allMatch(thisSection ->  line.getSectionCombinations().stream().anyMatch(otherSection -> otherSection == thisSection || (otherSection != null && otherSection.isSame(thisSection))));
     }
 
     /**
