@@ -77,6 +77,7 @@ public class VentilatedBySection implements IVentilated {
         VentilatedBySection otherVentilation = (VentilatedBySection) pOtherVentilation;
         VentilatedBySection newVentilation = (VentilatedBySection) this.clone();
         if (otherVentilation.multipleVentilatedLines != null) {
+            if (newVentilation.multipleVentilatedLines == null) newVentilation.multipleVentilatedLines = new ArrayList<>();
             for (MultipleVentilatedLine line : otherVentilation.multipleVentilatedLines) {
                 MultipleVentilatedLine alreadyDoneSection = ListOperationUtils.firstOrDefault(newVentilation.multipleVentilatedLines, lineDone -> lineDone.isSame(line));
                 if (alreadyDoneSection != null) {
@@ -95,6 +96,7 @@ public class VentilatedBySection implements IVentilated {
                                       IVentilated pOtherVentilation,
                                       GeneralAccountingConfiguration pConf) {
         VentilatedBySection newVentilation = (VentilatedBySection) merge(pOtherVentilation);
+        if (newVentilation.multipleVentilatedLines == null || newVentilation.multipleVentilatedLines.isEmpty()) return newVentilation;
 
         double totalCoef = newVentilation.getTotalCoefficient();
         double amountToDivide = amountFinal - newVentilation.multipleVentilatedLines.stream()
