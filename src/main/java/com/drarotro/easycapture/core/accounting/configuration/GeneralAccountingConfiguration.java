@@ -169,6 +169,7 @@ public GeneralAccountingConfiguration getMixedConf(AccountingConfiguration pAcco
 		}
 		result.setEnableNegativeValue(pAccountingConfig.getEnableNegativeValue());
 		result.setMergeSameAccount(pAccountingConfig.getMergeSameAccount());
+		result.setApplyDiscountRate(pAccountingConfig.getApplyDiscountRate());
 		result.setAnalyticalBreakDownValidation(pAccountingConfig.getAnalyticalBreakDownValidation());	
 	}
 	return result;
