@@ -32,6 +32,7 @@ public class ScriptLabelParameters extends ScriptParameters {
     public ScriptLabelParameters(ScriptParameters pParams)
     {
         super(pParams);
+        template = pParams.getTemplate();
     }
 
     public boolean isArticle() {
