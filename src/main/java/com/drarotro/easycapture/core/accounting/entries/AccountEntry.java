@@ -214,7 +214,7 @@ public class AccountEntry {
 			return null;
 		}
 		for (AccountEntryLine line : this.getLineAccountEntries()) {
-			if (line.getAccountNumber().equals(account.getAccountNumber())) {
+			if (line.getAccountNumber() != null && line.getAccountNumber().equals(account.getAccountNumber())) {
 				return line;
 			}
 		}
