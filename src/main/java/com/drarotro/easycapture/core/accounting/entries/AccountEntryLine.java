@@ -102,7 +102,7 @@ public class AccountEntryLine {
         this.meaning = pMeaning;
         this.accountNumber = pAccountNumber;
         this.genericAccountNumber = pGenericAccountNumber;
-        this.customInformations = pCustomInformations;
+        this.customInformations = pCustomInformations != null ? pCustomInformations : new ArrayList<>();
         this.analyticalBreakdown = pAnalyticalBreakdown;
         this.generationType = pGenerationType;
         this.generatedFromIndexID = pGeneratedFromIndexID;
