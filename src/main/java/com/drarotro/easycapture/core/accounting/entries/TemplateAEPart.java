@@ -230,6 +230,7 @@ public class TemplateAEPart {
             }
             if (bindVAT != null) {
                 account.setIdUnit(bindVAT.getKey());
+                maxIdUnit = Math.max(maxIdUnit, bindVAT.getKey());
                 oldListAccountOrdered.remove(account);
             }
         }
