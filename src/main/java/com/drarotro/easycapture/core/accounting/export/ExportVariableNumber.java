@@ -63,7 +63,7 @@ public class ExportVariableNumber extends ExportVariable{
         BigDecimal value = pDecimal;
         value = value.abs();
         // Récupération de la partie entière de la valeur absolue
-        BigDecimal iPartLong = new BigDecimal(value.intValue());
+        BigDecimal iPartLong = new BigDecimal(value.toBigInteger());
 
         // Récupération de la partie décimale
         BigDecimal fPartDouble = value.subtract(iPartLong);
