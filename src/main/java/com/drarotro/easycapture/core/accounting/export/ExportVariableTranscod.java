@@ -46,7 +46,7 @@ public class ExportVariableTranscod extends ExportVariable {
     public String format(String pValue) {
         String result = "";
         for (OBPairValue<String, String> pairValue : transcodValue) {
-            if (pValue.trim().equalsIgnoreCase(pairValue.getKey().trim())) {
+            if (pValue != null && pValue.trim().equalsIgnoreCase(pairValue.getKey().trim())) {
                 result = pairValue.getValue();
                 break;
             }
