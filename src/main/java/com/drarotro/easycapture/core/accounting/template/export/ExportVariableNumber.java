@@ -64,7 +64,7 @@ public class ExportVariableNumber extends ExportVariable {
 		if (this.nbDecimal > -1) {
 			value = value.setScale(this.nbDecimal,RoundingMode.HALF_UP);
 		}
-		BigDecimal iPartLong = new BigDecimal(value.intValue());
+		BigDecimal iPartLong = new BigDecimal(value.toBigInteger());
 		BigDecimal fPartDouble = value.subtract(iPartLong);
 
 		String fPart = formatDoubleNumberPart(fPartDouble);
