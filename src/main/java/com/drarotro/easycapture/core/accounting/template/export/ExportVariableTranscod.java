@@ -40,7 +40,7 @@ public class ExportVariableTranscod extends ExportVariable {
 		String result = null;
 		String valueOther = null;
 		for (OBPairValue<String, String> pairValue : transcodValue) {
-			if (pValue.trim().equalsIgnoreCase(pairValue.getKey().trim())) {
+			if (pValue != null && pValue.trim().equalsIgnoreCase(pairValue.getKey().trim())) {
 				result = pairValue.getValue();
 				break;
 			} else if (pairValue.getKey().equals(OTHER_CONSTANT)) {
