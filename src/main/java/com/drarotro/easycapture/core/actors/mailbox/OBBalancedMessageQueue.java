@@ -29,7 +29,7 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
     private final Queue<Envelope> priorityQueue = new ConcurrentLinkedQueue<>();
 
     @Override
-    public void enqueue(ActorRef receiver, Envelope handle) {
+    public synchronized void enqueue(ActorRef receiver, Envelope handle) {
 
         if (handle != null && handle.message() != null && handle.message() instanceof ParamsDocumentMessage) {
             ParamsDocumentMessage documentMessage = ((ParamsDocumentMessage) handle.message());
@@ -46,6 +46,8 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
                 }
                 inputQueue.enqueue(handle);
             }
+        } else if (handle != null) {
+            priorityQueue.offer(handle);
         }
     }
 
@@ -57,7 +59,7 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
     }
 
     @Override
-    public Envelope dequeue() {
+    public synchronized Envelope dequeue() {
 
         if (!priorityQueue.isEmpty()) {
             return priorityQueue.poll();
@@ -95,7 +97,7 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
     }
 
     @Override
-    public int numberOfMessages() {
+    public synchronized int numberOfMessages() {
         int nbMessages = priorityQueue.size();
         for (Map.Entry<String, OBInputQueue> q : queues.entrySet()) {
             nbMessages += q.getValue().numberOfMessages();
@@ -104,7 +106,7 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
     }
 
     @Override
-    public boolean hasMessages() {
+    public synchronized boolean hasMessages() {
         if (!priorityQueue.isEmpty()) {
             return true;
         }
@@ -117,7 +119,7 @@ public class OBBalancedMessageQueue implements MessageQueue, ICaptureQueuSemanti
     }
 
     @Override
-    public void cleanUp(ActorRef owner, MessageQueue deadLetters) {
+    public synchronized void cleanUp(ActorRef owner, MessageQueue deadLetters) {
 
         for (Envelope handle : priorityQueue) {
             deadLetters.enqueue(owner, handle);
