@@ -263,8 +263,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	@Override
 	public void resetCustomizedIndexZone() {
 		state = STATE.INITIAL;
-		markerExtractor.SetZoneInfo(null);
-		valueExtractor.SetZoneInfo(null);
+		if (markerExtractor != null) markerExtractor.SetZoneInfo(null);
+		if (valueExtractor != null) valueExtractor.SetZoneInfo(null);
 	}
 
 	public ARuleIndexExpression getRuleDefaultValue() {
