@@ -161,8 +161,8 @@ abstract public class AElementExtractorRegex implements ElementExtractor {
                     String valstr;
 
                     if (regex.getGroupsReplacement() != null && !regex.getGroupsReplacement().isEmpty()) {
-                        m = regex.getPatternCompiled().matcher(m.group(0));
-                        valstr = m.replaceAll(regex.getGroupsReplacement());
+                        Matcher rm = regex.getPatternCompiled().matcher(mres.group(0));
+                        valstr = rm.replaceAll(regex.getGroupsReplacement());
                     } else {
                         valstr = mres.group(1);
                     }
