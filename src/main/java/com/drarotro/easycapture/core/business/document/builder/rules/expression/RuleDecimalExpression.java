@@ -89,14 +89,15 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
 
                 if(positionLowerOperator>0){
                     OperatorElement ope = (OperatorElement)elementRules.get(positionLowerOperator);
-                    return ope.getrOperator().calculate(calculRule(elementRules.subList(0,positionLowerOperator),indexInfos),calculRule(elementRules.subList(positionLowerOperator+1,elementRules.size()),indexInfos));
+                    return ope.getrOperator().calculate(calculRule(elementRules.subList(0,positionLowerOperator),indexInfos,idUnit),calculRule(elementRules.subList(positionLowerOperator+1,elementRules.size()),indexInfos,idUnit));
 
                 }else if(elementRules.get(0) instanceof OperatorElement &&
                         ((OperatorElement) elementRules.get(0)).getrOperator() == RuleOperators.OpeningBrace &&
+                        elementRules.get(elementRules.size()-1) instanceof OperatorElement &&
                         ((OperatorElement) elementRules.get(elementRules.size()-1)).getrOperator() == RuleOperators.ClosingBrace){
-                    return calculRule(elementRules.subList(1,elementRules.size()-1),indexInfos);
+                    return calculRule(elementRules.subList(1,elementRules.size()-1),indexInfos,idUnit);
                 }else{
-                    return RuleOperators.Multiplier.calculate(calculRule(elementRules.subList(0,1),indexInfos),calculRule(elementRules.subList(1,elementRules.size()),indexInfos));
+                    return RuleOperators.Multiplier.calculate(calculRule(elementRules.subList(0,1),indexInfos,idUnit),calculRule(elementRules.subList(1,elementRules.size()),indexInfos,idUnit));
                 }
             }
         }else {
@@ -147,7 +148,7 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
 
         try {
             double result = calculRule(getElementsRule(), infos, idUnit);
-            return getComparator().isCorrect(resultExpected, result, gap);
+            return getComparator().isCorrect(result, resultExpected, gap);
         }catch (OBDivisionByZeroException e){
             return false;
         }
