@@ -51,33 +51,33 @@ public class RuleVarcharExpression extends ARuleIndexExpression {
         String finalString="";
         List<AElementRule> elements = this.getElementsRule();
         if (elements!=null&&!elements.isEmpty()) {
+          for (int i = 0; i < elements.size(); i++) {
 
-            if ( elements.get(0) instanceof VarcharConstantElement) {
-                finalString += (((VarcharConstantElement)elements.get(0)).getStringConstant());
+            if ( elements.get(i) instanceof VarcharConstantElement) {
+                finalString += (((VarcharConstantElement)elements.get(i)).getStringConstant());
             }
 
-            if ( elements.get(0) instanceof DecimalConstantElement) {
-                finalString += (String.valueOf(((DecimalConstantElement)elements.get(0)).getValue()));
-                finalString = finalString.replaceAll (",", ".");
+            if ( elements.get(i) instanceof DecimalConstantElement) {
+                finalString += (String.valueOf(((DecimalConstantElement)elements.get(i)).getValue())).replaceAll (",", ".");
             }
 
-             if ( elements.get(0) instanceof DateConstantElement) {
-                 DateTime value = ((DateConstantElement)elements.get(0)).getDateConstant().getDateTime();
+             if ( elements.get(i) instanceof DateConstantElement) {
+                 DateTime value = ((DateConstantElement)elements.get(i)).getDateConstant().getDateTime();
                  finalString += DateTimeFormat.forPattern("yyyyMMdd").print(value);
-             } else if( elements.get(0) instanceof DateIndexElement){
+             } else if( elements.get(i) instanceof DateIndexElement){
 
-                 DateTime value = DateRuleHelper.getValue(flatDetections, ((DateIndexElement)elements.get(0)).getIndexID());
+                 DateTime value = DateRuleHelper.getValue(flatDetections, ((DateIndexElement)elements.get(i)).getIndexID());
                  finalString += DateTimeFormat.forPattern("yyyyMMdd").print(value);
              }
 
-            else if ( elements.get(0) instanceof DecimalIndexElement) {
-                finalString += (String.valueOf( DecimalRuleHelper.getValue(flatDetections, ((DecimalIndexElement)elements.get(0)).getIndexID())));
-                finalString = finalString.replaceAll (",", ".");
+            else if ( elements.get(i) instanceof DecimalIndexElement) {
+                finalString += (String.valueOf( DecimalRuleHelper.getValue(flatDetections, ((DecimalIndexElement)elements.get(i)).getIndexID()))).replaceAll (",", ".");
             }
 
-            else if ( elements.get(0) instanceof VarcharIndexElement) {
-                finalString += VarcharRuleHelper.getValue(flatDetections, ((VarcharIndexElement)elements.get(0)).getIndexID());
+            else if ( elements.get(i) instanceof VarcharIndexElement) {
+                finalString += VarcharRuleHelper.getValue(flatDetections, ((VarcharIndexElement)elements.get(i)).getIndexID());
             }
+          }
         }
 
         return finalString;
