@@ -35,7 +35,7 @@ public class ZoneDifferentRule extends ARuleIndexZone {
         // sinon on regarde  si les rectangles sont bien differents
         for( int i = 0; i < rectangles.size(); i++) {
             for( int j = i+1; j < rectangles.size(); j++) {
-                if( rectangles.get(i).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j))) {
+                if( rectangles.get(i).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j)) || rectangles.get(j).contains(rectangles.get(i))) {
                     return false;
                 }
             }
