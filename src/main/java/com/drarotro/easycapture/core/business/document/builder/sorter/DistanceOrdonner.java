@@ -56,7 +56,7 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
         { return 1; }
 
         if( o1.getKey() == null && o2.getKey() == null ) {
-            return 1;
+            return 0;
         }
 
 
@@ -69,6 +69,10 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
         // Sinon, o1 possèdent une clé qui n'est pas null,
         else if( o1.getKey().rectangle != null && o2.getKey().rectangle == null) {
             return -1;
+        }
+
+        if( o1.getKey().rectangle == null && o2.getKey().rectangle == null ) {
+            return 0;
         }
 
         // dans tous les autres cas, o1 > o2
