@@ -49,7 +49,7 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
         { return 1; }
 
         if( o1.getKey() == null && o2.getKey() == null ) {
-            return 1;
+            return 0;
         }
 
 
@@ -69,8 +69,8 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
             return -1;
         }
 
-        // dans tous les autres cas, o1 > o2
-        return 1;
+        // si seul o2 possède un rectangle, o1 > o2 ; sinon ils sont équivalents
+        return o2.getKey().rectangle != null ? 1 : 0;
     }
 
     private double factorOf(Double angle01) {
