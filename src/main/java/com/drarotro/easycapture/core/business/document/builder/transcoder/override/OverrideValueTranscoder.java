@@ -48,7 +48,7 @@ public class OverrideValueTranscoder implements IValueTranscoder {
     }
 
     @Override
-    @JsonIgnore
+    @JsonProperty("activateEqualValuesIndexSection")
     public boolean getActivateEqualValuesIndexSection() {
         return activateEqualValuesIndexSection;
     }
