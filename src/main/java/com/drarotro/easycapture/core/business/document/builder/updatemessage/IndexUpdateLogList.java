@@ -34,7 +34,7 @@ public class IndexUpdateLogList {
     public String toString() {
         return "IndexUpdateLogList{" +
                 "id='" + id + '\'' +
-                ", indexUpdateMessageBundles=" + indexUpdateMessageBundles.stream().map(Object::toString).collect(Collectors.joining(",\n")) +
+                ", indexUpdateMessageBundles=" + (indexUpdateMessageBundles == null ? "null" : indexUpdateMessageBundles.stream().map(Object::toString).collect(Collectors.joining(",\n"))) +
                 '}';
     }
 }
