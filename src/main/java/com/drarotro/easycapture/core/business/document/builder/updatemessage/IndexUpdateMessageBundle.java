@@ -27,7 +27,7 @@ public class IndexUpdateMessageBundle {
     public String toString() {
         return "IndexUpdateMessageBundle{" +
                 "logListID='" + logListID + '\'' +
-                ", indexUpdateMessageList=" + indexUpdateMessageList.stream().map(Object::toString).collect(Collectors.joining(",")) +
+                ", indexUpdateMessageList=" + (indexUpdateMessageList == null ? "null" : indexUpdateMessageList.stream().map(Object::toString).collect(Collectors.joining(","))) +
                 '}';
     }
 }
