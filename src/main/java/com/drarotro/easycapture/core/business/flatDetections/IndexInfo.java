@@ -38,7 +38,7 @@ public class IndexInfo {
 		this.value = value;
 		this.docIndexType = docIndexType;
 		this.idUnit = idUnit;
-		this.source = pSource;
+		this.source = pSource != null ? pSource : IndexInfoSource.NONE;
 	}
 
 	public IndexInfoSource getSource() {
