@@ -298,6 +298,8 @@ public class ArticleLineInfo extends AIndexInfo {
 
     public <T extends IndexInfo> List<T> getIndexInfosFromAllByID(String pID, Class<T> pClass) {
         List<T> result = new ArrayList<>();
+        if (this.indexInfos == null)
+            return result;
         for (IndexInfo infoLine : this.getIndexInfos()) {
             if (pID.equals(infoLine.getId()) && pClass.isInstance(infoLine)) {
                 result.add(pClass.cast(infoLine));
