@@ -36,14 +36,14 @@ import java.util.stream.Collectors;
 import play.Logger;
 
 public class AmountDetectionsGenerator {
-    private static DecimalFormat decimalFormat;
+    private DecimalFormat decimalFormat;
 
     /**
      * I18N messages
      */
     private final MessagesI18n messagesI18n;
 
-    static {
+    {
         decimalFormat = getDecimalFormatter();
     }
 
@@ -626,19 +626,21 @@ public class AmountDetectionsGenerator {
                     break;
                 }
                 if (resultR.getInfoBean().size() == SortedResInfoBean.size()) {
-                    for (int j = 0; j < SortedResInfoBean.size() && !equals; j++) {
+                    boolean allEqual = true;
+                    for (int j = 0; j < SortedResInfoBean.size() && allEqual; j++) {
                         TripletBean triplet = resultR.getInfoBean().get(j);
                         TripletBean tripletSorted = SortedResInfoBean.get(j);
                         if (triplet == null && tripletSorted == null) {
-                            equals = true;
+                            allEqual = true;
                         } else {
                             if(tripletSorted == null || triplet == null) {
-                                equals = false;
+                                allEqual = false;
                             } else {
-                                equals = resultR.getInfoBean().get(j).equals(SortedResInfoBean.get(j), tolerance);
+                                allEqual = resultR.getInfoBean().get(j).equals(SortedResInfoBean.get(j), tolerance);
                             }
                         }
                     }
+                    equals = allEqual && !SortedResInfoBean.isEmpty();
                 }
             }
             if (!equals) {
