@@ -19,7 +19,7 @@ import play.Logger;
 public class ExtractIndexInfo {
     private static FrIndexInfo getIndexInfo(DocIndexes docIndexes, Template template) {
         FrIndexInfo indexInfo = null;
-        if (docIndexes.getIndexes().size() > 0) {
+        if (docIndexes.getIndexes() != null && docIndexes.getIndexes().size() > 0) {
             PairValue elem = docIndexes.getIndexes().get(0);
             indexInfo = new FrIndexInfo(docIndexes.getId(), docIndexes.getIndexNameByTemplate(template), ((Value) elem.getValue()).text,
                     elem.getNumberPage(), elem.marker, elem.value, template.getIndexTypeByID(docIndexes.getId()), INDEX_INFO_SOURCE.DOCUMENT);
@@ -80,14 +80,14 @@ public class ExtractIndexInfo {
             List<PairValue> rightIndexes = null;
 
             if (Indexes.size() > 0)
-                rightIndexes = Indexes.stream().filter(i -> (((Value) i.getValue()).rectangle.getX1() == ((Value) i.getKey()).rectangle.getX1()) &&
+                rightIndexes = Indexes.stream().filter(i -> i.getValue() != null && ((Value) i.getValue()).rectangle != null && ((Value) i.getKey()).rectangle != null && ((((Value) i.getValue()).rectangle.getX1() == ((Value) i.getKey()).rectangle.getX1()) &&
                         (((Value) i.getValue()).rectangle.getX2() == ((Value) i.getKey()).rectangle.getX2()) &&
                         (((Value) i.getValue()).rectangle.getY1() == ((Value) i.getKey()).rectangle.getY1()) &&
                         (((Value) i.getValue()).rectangle.getY2() == ((Value) i.getKey()).rectangle.getY2()) || (
                         (((Value) i.getValue()).rectangle.getX1() > ((Value) i.getKey()).rectangle.getX2()) &&
                                 ((((((Value) i.getValue()).rectangle.getX1()) - ((Value) i.getKey()).rectangle.getX2()) * 100.0) / rpages.get(i.getIndexOfPage()).getRectangle().getX2()) <= 11.0) ||
                         (((Value) i.getValue()).rectangle.getY1() > ((Value) i.getKey()).rectangle.getY2() &&
-                                ((((((Value) i.getValue()).rectangle.getY1()) - ((Value) i.getKey()).rectangle.getY2()) * 100.0) / rpages.get(i.getIndexOfPage()).getRectangle().getY2()) <= 2.0)
+                                ((((((Value) i.getValue()).rectangle.getY1()) - ((Value) i.getKey()).rectangle.getY2()) * 100.0) / rpages.get(i.getIndexOfPage()).getRectangle().getY2()) <= 2.0))
                 ).collect(Collectors.toList());
 
             if (rightIndexes != null && rightIndexes.size() > 0)
