@@ -1,9 +1,11 @@
 package com.drarotro.easycapture.core.business.invoices;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 public class TripletBean {
     @JsonIgnore
@@ -26,6 +28,19 @@ public class TripletBean {
         this.VAT_RATE_INDEX = VAT_RATE_INDEX;
         this.VAT_AMOUNT_INDEX = VAT_AMOUNT_INDEX;
 
+    }
+
+    @JsonCreator
+    private static TripletBean fromJson(@JsonProperty("amountExVatCents") BigDecimal amountExVatCents,
+                                        @JsonProperty("vatRateHundred") BigDecimal vatRateHundred,
+                                        @JsonProperty("vatAmountCents") BigDecimal vatAmountCents) {
+        return new TripletBean(unscale(amountExVatCents, CURRENCY_MUL),
+                unscale(vatRateHundred, VAT_RATE_MUL),
+                unscale(vatAmountCents, CURRENCY_MUL));
+    }
+
+    private static BigDecimal unscale(BigDecimal value, BigDecimal mul) {
+        return value == null ? null : value.divide(mul);
     }
 
     @JsonIgnore
@@ -66,7 +81,10 @@ public class TripletBean {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return true;
+        TripletBean that = (TripletBean) o;
+        return Objects.equals(AMOUNT_EX_VAT_INDEX, that.AMOUNT_EX_VAT_INDEX)
+                && Objects.equals(VAT_RATE_INDEX, that.VAT_RATE_INDEX)
+                && Objects.equals(VAT_AMOUNT_INDEX, that.VAT_AMOUNT_INDEX);
     }
 
     public boolean equals(TripletBean o, BigDecimal tolerance) {
