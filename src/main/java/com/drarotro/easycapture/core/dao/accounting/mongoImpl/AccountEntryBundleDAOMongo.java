@@ -151,11 +151,10 @@ public class AccountEntryBundleDAOMongo extends GenericMongoDAO<AccountEntryBund
 
                         boolean updateAccount = false;
 
-                        if (pOldAccount instanceof PersonalAccount &&
-                                line.getAccountNumber()
+                        if (pOldAccount instanceof PersonalAccount) {
+                            updateAccount = line.getAccountNumber()
                                         .equals(((PersonalAccount) pOldAccount)
-                                                .getPersonalAccountNumber())) {
-                            updateAccount = true;
+                                                .getPersonalAccountNumber());
                         } else if (line.getAccountNumber().equals(pOldAccount.getAccountNumber())) {
                             updateAccount = true;
                         }
