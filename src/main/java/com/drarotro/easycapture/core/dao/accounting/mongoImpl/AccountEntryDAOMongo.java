@@ -235,10 +235,17 @@ public class AccountEntryDAOMongo extends GenericMongoDAO<AccountEntry> implemen
                     "\"lineAccountEntries.$.genericAccountNumber\": \"" + "\"}}";
             withParameters = new Object[]{String.valueOf(pNewAccount.getAccountNumber())};
         }
-        // And save updates
-        return getCollection()
+        // And save updates, repeating while some lines still hold the old account number
+        int updated = getCollection()
                 .update(find, String.valueOf(pOldAccount.getBuyerID()), oldAccountNumber)
                 .multi().with(with, withParameters).getN();
+        int n = updated;
+        while (n > 0 && !oldAccountNumber.equals(withParameters[0])) {
+            n = getCollection()
+                    .update(find, String.valueOf(pOldAccount.getBuyerID()), oldAccountNumber)
+                    .multi().with(with, withParameters).getN();
+        }
+        return updated;
     }
 
     /**
