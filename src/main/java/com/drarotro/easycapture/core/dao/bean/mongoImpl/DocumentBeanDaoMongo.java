@@ -384,10 +384,12 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
             // templates are detached so they are not stored with the bean, then restored after saving
             List<DetailTemplate> buyerTemplates = null;
             List<TemplateAccountEntry> thirdPartTemplateAccountEntry = null;
+            List<DetailTemplate> thirdPartTemplates = null;
             ThirdPart thirdPart = bean.getThirdPart();
             Buyer buyer = bean.getBuyer();
             if (thirdPart != null) {
                 thirdPartTemplateAccountEntry = thirdPart.getTemplateAccountEntry();
+                thirdPartTemplates = thirdPart.getDetailsTemplates();
                 thirdPart.setDetailsTemplates(null);
                 thirdPart.setTemplateAccountEntry(null);
             }
@@ -399,6 +401,9 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
             getCollection().save(bean);
             if (thirdPart != null && thirdPartTemplateAccountEntry != null) {
                 thirdPart.setTemplateAccountEntry(thirdPartTemplateAccountEntry);
+            }
+            if (thirdPart != null && thirdPartTemplates != null) {
+                thirdPart.setDetailsTemplates(thirdPartTemplates);
             }
             if (buyer != null && buyerTemplates != null) {
                 buyer.setDetailsTemplates(buyerTemplates);
@@ -581,6 +586,10 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
         try {
             String findRequest = getRequestWaitingDocs(user, buyer, pDocumentType);
 
+            if (findRequest == null) {
+                return Collections.emptyList();
+            }
+
             Find mc = getCollection().find(findRequest);
             if (limit != -1) {
                 mc.skip(limit * page).limit(limit);
@@ -597,6 +606,10 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
     public long countWaitingDocuments(OBUser user, String buyer, String pDocumentType) {
         try {
             String findRequest = getRequestWaitingDocs(user, buyer, pDocumentType);
+
+            if (findRequest == null) {
+                return 0;
+            }
 
             return getCollection().count(findRequest);
         } catch (UnknownHostException e) {
