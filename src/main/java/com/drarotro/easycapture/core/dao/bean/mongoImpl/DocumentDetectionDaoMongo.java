@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.bson.types.ObjectId;
 import org.jongo.MongoCollection;
@@ -142,7 +143,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
         try {
             return getCollection()
                     .distinct("beanID")
-                    .query("{element.element.element.element.element: { $regex: #, $options: \"i\" }}", "((?i).*" + text + ".*)").as(String.class);
+                    .query("{element.element.element.element.element: { $regex: #, $options: \"i\" }}", "((?i).*" + Pattern.quote(text) + ".*)").as(String.class);
         } catch (UnknownHostException e) {
             throw new DaoDatabaseException(e);
         }
@@ -158,7 +159,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
             }
 
             return getCollection().distinct("beanID")
-                    .query("{\"element.element.element.element.element\": { $regex: #, $options: \"i\" },beanID: { $in: # }}", "((?i).*" + text + ".*)", beanIDs).as(String.class);
+                    .query("{\"element.element.element.element.element\": { $regex: #, $options: \"i\" },beanID: { $in: # }}", "((?i).*" + Pattern.quote(text) + ".*)", beanIDs).as(String.class);
         } catch (UnknownHostException e) {
             throw new DaoDatabaseException(e);
         }
