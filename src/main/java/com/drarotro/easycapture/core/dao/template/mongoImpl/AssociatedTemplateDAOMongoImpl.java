@@ -97,7 +97,7 @@ public class AssociatedTemplateDAOMongoImpl extends GenericMongoDAO<Template> im
 
     @Override
     public Iterable<DBObject> countTemplatesByDocumentTypeAndParentIDDistinct(String pDocumentType) {
-        return getCollection().aggregate("{\"$group\" " +
+        return getCollection().aggregate("{$match : {documentType : #}}", pDocumentType).and("{\"$group\" " +
                 ": {_id:{" +
                 "            \"parentID\": \"$parentID\"," +
                 "            \"documentType\": \"$documentType\"" +
