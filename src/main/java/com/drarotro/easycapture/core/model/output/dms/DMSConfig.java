@@ -107,7 +107,7 @@ public class DMSConfig {
     }
 
     public DMSConfig() {
-
+        this.dmsVersion = new OBVersion();
     }
 
     public String getProtocol() {
