@@ -269,7 +269,7 @@ public class ThirdPart extends AThirdPart<AValueInfo> implements ITemplateOwner 
 	public DetailTemplate getDetailTemplateFromParentID(String parentID) {
 		if (detailsTemplates != null && parentID != null) {
 			for (DetailTemplate detailTemplate : detailsTemplates) {
-				if (detailTemplate.getParentID().equals(parentID)) {
+				if (parentID.equals(detailTemplate.getParentID())) {
 					return detailTemplate;
 				}
 
@@ -307,14 +307,16 @@ public class ThirdPart extends AThirdPart<AValueInfo> implements ITemplateOwner 
 			List<KeywordValueInfo> keywords = ListOperationUtils.filterAndCastList(this.getValues(), KeywordValueInfo.class);
 			keywords.forEach(keywordValueInfo -> {
 				if (keywordValueInfo != null && keywordValueInfo.getValue() != null && !keywordValueInfo.getValue().isEmpty()) {
-					if (keywordValueInfo.getValue() instanceof Keyword) {
-						Keyword kValue = (Keyword) keywordValueInfo.getValue();
-						keywordValueInfo.getValue().forEach(aKeyword -> thirdPartKeywords.add(new ThirdPartKeyword(kValue.getKeyword(), this.getId(), this.getPartType(), kValue.getConcreteZone(), kValue.getFavorite())));
-					}
-					if (keywordValueInfo.getValue() instanceof KeywordGroup) {
-						KeywordGroup kValue = (KeywordGroup) keywordValueInfo.getValue();
-						keywordValueInfo.getValue().forEach(aKeyword -> thirdPartKeywords.add(new ThirdPartKeywordGroup(this.getId(), this.getPartType(), kValue.getKeywords())));
-					}
+					keywordValueInfo.getValue().forEach(aKeyword -> {
+						if (aKeyword instanceof Keyword) {
+							Keyword kValue = (Keyword) aKeyword;
+							thirdPartKeywords.add(new ThirdPartKeyword(kValue.getKeyword(), this.getId(), this.getPartType(), kValue.getConcreteZone(), kValue.getFavorite()));
+						}
+						if (aKeyword instanceof KeywordGroup) {
+							KeywordGroup kValue = (KeywordGroup) aKeyword;
+							thirdPartKeywords.add(new ThirdPartKeywordGroup(this.getId(), this.getPartType(), kValue.getKeywords()));
+						}
+					});
 				}
 			});
 			return thirdPartKeywords;
