@@ -76,7 +76,7 @@ public class RWord extends RContainer<String> implements IZonedWord {
         double areaLeft = Math.min(area.getX1(),area.getX2());
         double areaRight = Math.max(area.getX1(),area.getX2());
 
-        double lengthSelectedLetters = Math.min(areaRight, wordRect.getX2()) - Math.max(areaLeft, wordRect.getX1());
+        double lengthSelectedLetters = Math.max(0, Math.min(areaRight, wordRect.getX2()) - Math.max(areaLeft, wordRect.getX1()));
         double delta = areaLeft- wordRect.getX1();
         int nbLetterToKeep = (int) Math.ceil(lengthSelectedLetters/letterSize);
 
@@ -84,7 +84,7 @@ public class RWord extends RContainer<String> implements IZonedWord {
         Rectangle newArea = new Rectangle(areaLeft,area.getY1(), areaRight,area.getY2());
 
         if (delta > 0) {
-            int nbLetterToLeave = (int) Math.ceil(delta/letterSize);
+            int nbLetterToLeave = (int) Math.min(Math.ceil(delta/letterSize), nbLetters + 1);
             if (nbLetterToLeave+nbLetterToKeep <= nbLetters) {
                 sizeToKeep = nbLetterToLeave+nbLetterToKeep;
             }
