@@ -93,7 +93,7 @@ public class RWord extends RContainer<String> implements IZonedWord{
         final double areaRight = Math.max(area.getX1(), area.getX2());
         final double lengthSelectedLetters = Math.min(areaRight, wordRect.getX2()) - Math.max(areaLeft, wordRect.getX1());
         final double delta = areaLeft - wordRect.getX1();
-        final int nbLetterToKeep = (int) Math.ceil(lengthSelectedLetters / letterSize);
+        final int nbLetterToKeep = Math.max(0, (int) Math.ceil(lengthSelectedLetters / letterSize));
         int sizeToKeep = nbLetters;
         final Rectangle newArea = new Rectangle(areaLeft, area.getY1(), areaRight, area.getY2());
         if (delta > 0) {
@@ -101,7 +101,7 @@ public class RWord extends RContainer<String> implements IZonedWord{
             if (nbLetterToLeave + nbLetterToKeep <= nbLetters) {
                 sizeToKeep = nbLetterToLeave + nbLetterToKeep;
             }
-            return new RWord(newArea, getElement().substring(nbLetterToLeave - 1, sizeToKeep));
+            return new RWord(newArea, getElement().substring(Math.min(nbLetterToLeave - 1, sizeToKeep), sizeToKeep));
         } else {
             if (nbLetterToKeep <= nbLetters) {
                 sizeToKeep = nbLetterToKeep;
