@@ -142,7 +142,7 @@ public class Group
 	{
 		if (buyerRights == null)
 		{
-			return Collections.emptyList();
+			buyerRights = new ArrayList<>();
 		}
 		return buyerRights;
 	}
