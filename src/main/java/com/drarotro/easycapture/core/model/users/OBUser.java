@@ -133,7 +133,7 @@ abstract public class OBUser
 	public List<BuyerRight> getNotAccessibleBuyerRights()
 	{
 		List<BuyerRight> buyers = new ArrayList<>();
-		for (Group group : groups)
+		for (Group group : getGroups())
 		{
 			for (BuyerRight buyerR : group.getBuyerRights())
 			{
@@ -147,7 +147,7 @@ abstract public class OBUser
 		List<BuyerRight> toRemove = new ArrayList<>();
 		for (BuyerRight buyerR : buyers)
 		{
-			for (Group group : groups)
+			for (Group group : getGroups())
 			{
 				if (group.getBuyerRights().stream().filter(e -> e.getIdentifier().equals(buyerR.getIdentifier())).count() == 0)
 				{
@@ -164,13 +164,13 @@ abstract public class OBUser
 	@JsonIgnore
 	public boolean canAccessPage(PageRight.PAGE_RIGHT pPage)
 	{
-		return groups.stream().anyMatch(g -> !g.containPageRight(pPage));
+		return getGroups().stream().anyMatch(g -> !g.containPageRight(pPage));
 	}
 
 	@JsonIgnore
 	public boolean canMakeAction(ActionRight.ACTION_RIGHT pAction)
 	{
-		return groups.stream().anyMatch(g -> !g.containActionRight(pAction));
+		return getGroups().stream().anyMatch(g -> !g.containActionRight(pAction));
 	}
 
 	@JsonIgnore
