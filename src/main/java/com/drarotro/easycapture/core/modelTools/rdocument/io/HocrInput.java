@@ -73,7 +73,7 @@ public class HocrInput {
         int nbPage = 0;
         for (Element ocrPage : ocrPages) {
             nbPage++;
-            Elements ocrAreas = ocrPage.select(".ocr_page");
+            Elements ocrAreas = ocrPage.select(".ocr_carea");
 
             List<RCArea> careas = extractCAreas(ocrAreas);
 
