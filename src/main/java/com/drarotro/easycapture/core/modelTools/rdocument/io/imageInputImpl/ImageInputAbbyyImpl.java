@@ -502,10 +502,10 @@ public class ImageInputAbbyyImpl implements ImageInput {
 			}
 			if (!isFounded) {
 				logger.warn("Abbyy can't count string size of the word {}.", wordString);
-				endCharParams = firstCharParams;
+				paragraph.GetCharParams(wordOffset, endCharParams);
 			}
 		} else {
-			endCharParams = firstCharParams;
+			paragraph.GetCharParams(wordOffset, endCharParams);
 		}
 		Rectangle r = new Rectangle(firstCharParams.getLeft(),
 				Math.min(firstCharParams.getTop(), endCharParams.getTop()), endCharParams.getRight(),
