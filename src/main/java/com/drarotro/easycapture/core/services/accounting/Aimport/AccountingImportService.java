@@ -81,7 +81,13 @@ public class AccountingImportService {
 	}
 
 	public Iterable<AccountsTemplateImport> getAll() {
-		return accountTemplateImportDAO.getAll();
+		Iterable<AccountsTemplateImport> allTemplates = accountTemplateImportDAO.getAll();
+		List<AccountsTemplateImport> allTemplatesList = new ArrayList<>();
+		if (allTemplates != null) {
+			allTemplatesList = Lists.newArrayList(allTemplates);
+			allTemplatesList.forEach(t -> t.unCrypt(crypto));
+		}
+		return allTemplatesList;
 	}
 
 	public <T extends AccountsTemplateImport> Iterable<T> getByType(Class<T> type) {
