@@ -681,7 +681,7 @@ public class ExportAccountingServiceMustache {
             accountVariables.put("isSupplier", "1");
         }
 
-        if (pBundle.getListAccountEntries().stream().anyMatch(ae -> ae.isExport() && ae.getLineAccountEntries().stream().anyMatch(l -> l.matchAccount(pAccount)))) {
+        if (pBundle.getListAccountEntries() != null && pBundle.getListAccountEntries().stream().anyMatch(ae -> ae.isExport() && ae.getLineAccountEntries().stream().anyMatch(l -> l.matchAccount(pAccount)))) {
             accountVariables.put("isReferenced", "1");
         }
 
