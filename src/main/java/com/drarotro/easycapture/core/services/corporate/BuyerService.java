@@ -143,13 +143,13 @@ public class BuyerService {
 			template.setId(null);
 			// save it
 			associatedTemplateDAO.save(template);
+			if (buyer.getId() == null) {
+				editBuyer(buyer);
+			}
 			// create keywords
 			if (!keywords.isEmpty()) {
 				keywords.forEach(k -> k.setTemplateID(template.getId()));
 				templateKeywordDAO.updateBuyerKeyword(buyer.getId(), template.getId(), keywords);
-			}
-			if (buyer.getId() == null) {
-				editBuyer(buyer);
 			}
 			// add the display
 			buyer.addAssociatedTemplate(new DetailTemplate(template,
@@ -242,7 +242,8 @@ public class BuyerService {
 			}
 
 			// Remove templates of document types no longer used by the buyer
-			if (bdBuyer.getDocTypes().stream().anyMatch(d -> !pBuyer.getDocTypes().contains(d))) {
+			if (bdBuyer.getDocTypes() != null && pBuyer.getDocTypes() != null
+					&& bdBuyer.getDocTypes().stream().anyMatch(d -> !pBuyer.getDocTypes().contains(d))) {
 				List<String> detailTemplateToRemove = pBuyer.getDetailsTemplates().stream().filter(d -> {
 					Template template = associatedTemplateDAO.getByID(d.getId());
 					return template == null || !pBuyer.getDocTypes().contains(template.getDocumentType());
