@@ -88,6 +88,7 @@ public class DocumentTypeService extends ProgressionIndicatorService {
 
             throw new OBAlreadyProcessingException("Already processing docType change");
         }
+        try {
 
         this.templateExportDAO.removeDocumentTypeFromExportTemplates(id);
 
@@ -118,6 +119,10 @@ public class DocumentTypeService extends ProgressionIndicatorService {
         this.getProgressionIndicator().setMaxItems(countUpdate);
         this.getProgressionIndicator().setStatus(PROGRESSION_STATUS.IN_PROGRESS);
         Patterns.ask(this.asyncActor, new DocTypeMessage.DeleteDocType(id, requestInfo.getUser()), 1000L);
+        } catch (RuntimeException e) {
+            this.getProgressionIndicator().terminate();
+            throw e;
+        }
     }
 
     public void deleteAsync(final String id, final OBUser dUser) {
@@ -127,6 +132,7 @@ public class DocumentTypeService extends ProgressionIndicatorService {
         }
 
 
+        try {
         DocumentType docType = documentTypeDAO.getByID(id);
 
         if(docType == null){
@@ -182,6 +188,10 @@ public class DocumentTypeService extends ProgressionIndicatorService {
 
         this.logService.sendAddLog(new Log(this.messageI18n.getMessage("log.message.documentType.delete") + " : " + docType.getName(), Log.ACTION.DELETE, Log.TOPIC.DOCUMENT_TYPE, id, dUser.getLogin()));
         this.getProgressionIndicator().terminate();
+        } catch (RuntimeException e) {
+            this.getProgressionIndicator().terminate();
+            throw e;
+        }
     }
 
     public DocumentType getByID(final String id) {
