@@ -342,6 +342,7 @@ public class LogService {
     public void sendAddLogMessageUpdate(IndexUpdateLogList pLogList, OBUser pUser, String pTemplateID, String pTarget) {
 		if (pLogList != null && pLogList.indexUpdateMessageBundles != null) {
 			String indexID = "";
+			String removeIndexID = "";
 			List<TranscodTransport> addTranscod = new ArrayList<>();
 			List<TranscodTransport> removeTranscod = new ArrayList<>();
 			for (IndexUpdateMessageBundle b : pLogList.indexUpdateMessageBundles) {
@@ -350,7 +351,7 @@ public class LogService {
 						if (m.isAbout(IndexUpdateMessageKey.ADD_TRANSCOD, TranscodTransport.class)) {
 							indexID = sendLogToTranscodMessage(pUser, pTemplateID, pTarget, indexID, addTranscod, m);
 						} else if (m.isAbout(IndexUpdateMessageKey.REMOVE_TRANSCOD)) {
-							indexID = sendLogToTranscodMessage(pUser, pTemplateID, pTarget, indexID, removeTranscod, m);
+							removeIndexID = sendLogToTranscodMessage(pUser, pTemplateID, pTarget, removeIndexID, removeTranscod, m);
 						} else if (m.indexUpdateMessageKey.concernTemplate()) {
 							sendAddLog(new Log(String.format(messagesI18n.getMessage("log.update.template.general"), pTarget, m.indexUpdateMessageKey, Json.toJson(m.value)), Log.ACTION.UPDATE, Log.TOPIC.TEMPLATES, pTemplateID, pUser.getLogin()));
 						} else {
@@ -364,7 +365,7 @@ public class LogService {
 				sendAddLogTranscod(pUser, pTemplateID, pTarget, addTranscod, indexID, IndexUpdateMessageKey.ADD_TRANSCOD);
 			}
 			if (!removeTranscod.isEmpty()) {
-				sendAddLogTranscod(pUser, pTemplateID, pTarget, removeTranscod, indexID, IndexUpdateMessageKey.REMOVE_TRANSCOD);
+				sendAddLogTranscod(pUser, pTemplateID, pTarget, removeTranscod, removeIndexID, IndexUpdateMessageKey.REMOVE_TRANSCOD);
 			}
 		}
 	}
