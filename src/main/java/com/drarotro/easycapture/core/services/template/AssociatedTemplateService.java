@@ -744,7 +744,7 @@ public class AssociatedTemplateService {
             List<String> idS = new ArrayList<>();
             Buyer buyer = buyerDAO.getByID(pBuyerID);
 
-            DetailTemplate detailTemplate = buyer.getDetailTemplateFromParentID(pTemplate.getParentID());
+            DetailTemplate detailTemplate = buyer != null ? buyer.getDetailTemplateFromParentID(pTemplate.getParentID()) : null;
             if (detailTemplate != null) {
                 idS.add(detailTemplate.getId());
             }
