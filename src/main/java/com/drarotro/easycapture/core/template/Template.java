@@ -213,7 +213,7 @@ public class Template extends GenericTemplate {
 
     public void indexManageDuplicateInList(String indexesToManageDuplicate) {
         if (indexesToManageDuplicate != null) {
-            this.indexesToManageDuplicate = Arrays.asList(indexesToManageDuplicate.split(","));
+            this.indexesToManageDuplicate = new ArrayList<>(Arrays.asList(indexesToManageDuplicate.split(",")));
         }
     }
 
@@ -430,7 +430,7 @@ public class Template extends GenericTemplate {
 
     public boolean isChildOfAnArticleLine(String pIndexID) {
         DocIndexExtractor index = getExtractorOrParentExtractorByID(pIndexID);
-        return index instanceof DocIndexArticleLine && pIndexID.equals(index.getId());
+        return index instanceof DocIndexArticleLine && !pIndexID.equals(index.getId());
     }
 
     private List<List<String>> createGroupSet(List<List<String>> pExtactorSet,
