@@ -142,7 +142,7 @@ public class TemplateDaoMongo implements TemplateDao
     {
         DBCollectionUpdateOptions updateOptions = new DBCollectionUpdateOptions();
         List<BasicDBObject> arrayFilterOptions = Collections.singletonList(
-                new BasicDBObject("ext", Arrays.<BasicDBObject>asList(new BasicDBObject("valueTranscoder", new BasicDBObject("$exists",true)), new BasicDBObject("id",idExtractor)))
+                new BasicDBObject("ext.valueTranscoder", new BasicDBObject("$exists",true)).append("ext.id", idExtractor)
         );
         updateOptions.arrayFilters(arrayFilterOptions);
         return this.getGenericIndexesTemplateCollection().getDBCollection().update(new BasicDBObject("_id", new ObjectId(idTemplate)),
