@@ -285,6 +285,7 @@ public class TemplateLoader extends ProgressionIndicatorService{
                 template.setId(null);
                 associatedTemplateDAO.save(template);
                 thirdPart.addAssociatedTemplate(new DetailTemplate(template, buyer.getTranscodExistForChild(template.getParentID())));
+                thirdPartDAO.save(thirdPart);
             }
         }else{
             template = buyerTemplate;
@@ -595,6 +596,7 @@ public class TemplateLoader extends ProgressionIndicatorService{
         logger.debug("---- Start updateMessagesBuyersAndThirdPartsTemplate ----");
         Template generic = dao.getGenericIndexesTemplateByID(pTemplateID);
         if(generic == null){
+            getProgressionIndicator().terminate();
             return;
         }
         getProgressionIndicator().setTokenUserID(requestInfo);
