@@ -71,12 +71,29 @@ public class Hocr2Pdf {
                 contentStream.setFont(font, bboxHeightPt);
 
                 contentStream.newLineAtOffset(coordinates[0], -1 * coordinates[3]);
-                contentStream.showText(rWord.text());
+                contentStream.showText(encodableText(font, rWord.text()));
                 contentStream.newLineAtOffset(-1 * coordinates[0], coordinates[3]);
             }
         }
         contentStream.endText();
 
+    }
+
+    private static String encodableText(PDFont font, String text) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            int cp = text.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            try {
+                font.encode(ch);
+                sb.append(ch);
+            } catch (IllegalArgumentException e) {
+                // character not available in the font encoding, skip it
+            }
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
     }
 
 
