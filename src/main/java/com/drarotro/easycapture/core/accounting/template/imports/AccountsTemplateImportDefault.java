@@ -200,8 +200,8 @@ public class AccountsTemplateImportDefault {
 				+ " AND (codeCompte LIKE '6%' OR codeCompte LIKE '7%' )"));
 		sage1000SQL.getSqlRequests().add(new OBPairValue<String,String>("SupplierAccount", 
 				"SELECT AX.codeCompte,\n"
-				+ "\t   T.code,\n"
-				+ "\t   TR.Caption\n"
+				+ "\t   TR.Caption,\n"
+				+ "\t   T.code\n"
 				+ "FROM dbo.TROLETIERS TR\n"
 				+ "\tRIGHT JOIN dbo.TTIERS T ON TR.oidTiers=T.oid\n"
 				+ "\tJOIN (\n"
