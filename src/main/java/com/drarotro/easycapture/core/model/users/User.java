@@ -119,7 +119,7 @@ public class User {
     @JsonIgnore
     public List<BuyerRight> getNotAccessibleBuyerRights() {
         List<BuyerRight> buyers = new ArrayList<>();
-        for (Group group : groups) {
+        for (Group group : getGroups()) {
             for (BuyerRight buyerR : group.getBuyerRights()) {
                 if (buyers.stream().filter(e -> e.getIdentifier().equals(buyerR.getIdentifier())).count() == 0) {
                     buyers.add(buyerR);
@@ -128,7 +128,7 @@ public class User {
         }
         List<BuyerRight> toRemove = new ArrayList<>();
         for (BuyerRight buyerR : buyers) {
-            for (Group group : groups) {
+            for (Group group : getGroups()) {
                 if (group.getBuyerRights().stream().filter(e -> e.getIdentifier().equals(buyerR.getIdentifier())).count() == 0) {
                     toRemove.add(buyerR);
                     break;
@@ -141,12 +141,12 @@ public class User {
 
     @JsonIgnore
     public boolean canAccessPage(PageRight.PAGE_RIGHT pPage) {
-        return groups.stream().anyMatch(g -> !g.containPageRight(pPage));
+        return getGroups().stream().anyMatch(g -> !g.containPageRight(pPage));
     }
 
     @JsonIgnore
     public boolean canMakeAction(ActionRight.ACTION_RIGHT pAction) {
-        return groups.stream().anyMatch(g -> !g.containActionRight(pAction));
+        return getGroups().stream().anyMatch(g -> !g.containActionRight(pAction));
     }
 
     @JsonIgnore
