@@ -5,15 +5,20 @@ import com.drarotro.easycapture.core.accounting.accounts.Account;
 import com.drarotro.easycapture.core.accounting.accounts.SimpleAccount;
 import com.drarotro.easycapture.core.accounting.accounts.ordered.BindingAccount;
 import com.drarotro.easycapture.core.accounting.accounts.personal.SupplierAccount;
+import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntry;
+import com.drarotro.easycapture.core.accounting.entries.AccountEntryLine;
 import com.drarotro.easycapture.core.accounting.entries.Meaning;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAEPart;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
+import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplateTxtCSV;
 import com.drarotro.easycapture.core.accounting.template.export.OBPairValue;
 import com.drarotro.easycapture.core.dao.accounting.AccountEntryDAO;
 import com.drarotro.easycapture.core.model.Autocomplete;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.services.accounting.bundle.BundleService;
+import com.drarotro.easycapture.core.services.accounting.export.AccountingExportService;
 import com.drarotro.easycapture.core.services.corporate.ThirdPartService;
 
 import java.util.ArrayList;
@@ -117,5 +122,42 @@ public class AccountServiceTest {
         accounts.deleteAccount(charge.getId());
         assertTrue(numbers(accounts.getAccountsByAutocomplete(data.buyer.getId(), "606", 10, 0, Autocomplete.SearchMode.START_WITH, "_")).isEmpty());
         assertEquals(2, thirdParts.getThirdPartById(data.supplier.getId()).getDefaultAccountTemplate().getTemplateAEParts().get(0).getListAccountOrdered().size());
+    }
+
+    @Test
+    public void renumberingAnAccountChangesEachOfItsLinesAndLeavesTheLinesOnTheSuppliersCollectiveAccount() throws Exception {
+        AccountEntryService entries = app.injector().instanceOf(AccountEntryService.class);
+        AccountEntry split = data.entries(data.invoice(42, "15/03/2024")).get(0);
+        AccountEntryLine charge = split.getLineAccountEntries().get(1);
+        charge.setAmount(60.0);
+        AccountEntryLine rest = new AccountEntryLine(charge);
+        rest.setAmount(40.0);
+        split.getLineAccountEntries().add(rest);
+        entries.saveAccountsEntries(USER, split);
+        SimpleAccount renumbered = (SimpleAccount) accounts.getAccountsByAutocomplete(data.buyer.getId(), "606100", 10, 0, Autocomplete.SearchMode.EXACT, "_").iterator().next();
+        renumbered.setAccountNumber("606110");
+        assertNull(accounts.editAccounts(Collections.singletonList(renumbered), false, ACCOUNTANT, false));
+        assertEquals(List.of("FMARTIN CREDIT 120.0", "606110 DEBIT 60.0", "445660 DEBIT 20.0", "606110 DEBIT 40.0"),
+                lines(app.injector().instanceOf(AccountEntryDAO.class).getByID(split.getId())));
+
+        AccountEntry onCollective = data.entries(data.invoice(43, "16/03/2024")).get(0);
+        onCollective.getLineAccountEntries().get(0).setAccountNumber("401000");
+        entries.saveAccountsEntries(USER, onCollective);
+        app.injector().instanceOf(AccountingExportService.class).save(new AccountingExportTemplateTxtCSV(null, "Vide", false, "", Collections.emptyList(), null, null),
+                data.buyer.getId(), USER);
+        BundleService bundles = app.injector().instanceOf(BundleService.class);
+        AccountEntryBundle current = bundles.getCurrentBundles(data.buyer.getId(), null, null).get(0);
+        current.getListAccountEntries().forEach(entry -> entry.setExport(true));
+        String bundleID = bundles.export(current, USER, 1, "export", null).getBundle().getId();
+        SupplierAccount martin = (SupplierAccount) accounts.getAccountsByAutocomplete(data.buyer.getId(), "FMARTIN", 10, 0, Autocomplete.SearchMode.START_WITH, "SupplierAccount").iterator().next();
+        martin.setPersonalAccountNumber("FMARTIN2");
+        assertNull(accounts.editAccounts(Collections.singletonList(martin), false, ACCOUNTANT, false));
+        List<String> supplierLines = new ArrayList<>();
+        for (AccountEntryBundle bundle : bundles.getBundles(data.buyer.getId(), "_", "_", null, null, AccountEntryBundle.STATE.WAITING)) {
+            if (bundle.getId().equals(bundleID)) {
+                bundle.getListAccountEntries().forEach(entry -> supplierLines.add(lines(entry).get(0)));
+            }
+        }
+        assertEquals(List.of("FMARTIN2 CREDIT 120.0", "401000 CREDIT 120.0"), supplierLines);
     }
 }
