@@ -6,11 +6,15 @@ import com.drarotro.easycapture.core.model.bean.AdditionalInformation;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
+import com.drarotro.easycapture.core.model.part.keyword.TemplateKeyword;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.services.keyword.TemplateKeywordService;
 import com.drarotro.easycapture.core.services.template.AssociatedTemplateService;
 import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.template.TemplateLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -112,5 +116,19 @@ public class BuyerServiceTest {
 
     private boolean hasInformation(String buyerID, String info) {
         return buyerService.getBuyerByID(buyerID).getAdditionalInformations().stream().anyMatch(i -> i.getId().equals(info));
+    }
+
+    @Test
+    public void aNewBuyerTakesTheKeywordsOfTheGenericTemplateItCopies() throws Exception {
+        String type = invoiceType(app).getId();
+        Template generic = app.injector().instanceOf(TemplateLoader.class).loadDefaultIndexesGenericTemplateByType(type);
+        TemplateKeywordService keywords = app.injector().instanceOf(TemplateKeywordService.class);
+        keywords.updateBuyerKeyword("CAPTURE_GENERIC_CONSTANT", generic.getParentID(),
+                Collections.singletonList(new TemplateKeyword("Facture", null, type, new Rectangle(0, 0, 50, 10), true)));
+
+        Buyer buyer = newBuyer(app, false, "/in/buyers/keywords");
+        List<String> found = new ArrayList<>();
+        keywords.getKeywordsByTemplateID(buyer.getId(), buyer.getDetailsTemplates().get(0).getId()).forEach(k -> found.add(((TemplateKeyword) k).getKeyword()));
+        assertEquals(Collections.singletonList("Facture"), found);
     }
 }
