@@ -124,4 +124,13 @@ public class AccountEntryBuilderServiceTest {
         assertEquals(List.of("FMARTIN CREDIT 120.0", "606100 DEBIT 100.0", "445660 DEBIT 20.0", "FMARTIN DEBIT 2.4", " CREDIT 2.0", "445660 CREDIT 0.4"), lines(entry));
         assertTrue(entry.isBalanced());
     }
+
+    @Test
+    public void amountsPrintedWithATrailingMinusReverseTheLinesAsALeadingMinusDoes() throws Exception {
+        DocumentBean negative = data.invoice(53, "15/03/2024");
+        negative.setFlatDocumentIndexes(new FlatDocumentIndexes(new ArrayList<>(List.of(amount("AMOUNT_INCLUDING_VAT_INDEX", "120,00-"),
+                amount("AMOUNT_EX_VAT_INDEX", "100,00-"), amount("VAT_AMOUNT_INDEX", "20,00-"), amount("VAT_RATE_INDEX", "20")))));
+        app.injector().instanceOf(DocumentBeanService.class).saveDocumentBean(negative);
+        assertEquals(List.of("FMARTIN DEBIT 120.0", "606100 CREDIT 100.0", "445660 CREDIT 20.0"), lines(data.entries(negative).get(0)));
+    }
 }
