@@ -8,6 +8,7 @@ import com.drarotro.easycapture.core.model.part.AThirdPart;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.services.corporate.BuyerService;
 import com.drarotro.easycapture.core.services.corporate.ThirdPartService;
 import com.drarotro.easycapture.core.services.template.AssociatedTemplateService;
 
@@ -131,5 +132,25 @@ public class TemplateLoaderTest {
         assertEquals(ExtractorZoneType.ZoneFixe, index.getMarkerExtractor().getZoneInfo().zoneType);
         DocIndexExtractorImpl buyerIndex = (DocIndexExtractorImpl) templates.loadIndexesByBuyer(buyer, parentID).getExtractorByID("INVOICE_NUMBER_INDEX");
         assertNull("the buyer's template is left as it was", buyerIndex.getValueExtractor().getZoneInfo());
+    }
+
+    @Test
+    public void aZoneSetForAThirdPartWithoutItsOwnCopyOfTheTemplateIsKeptOnTheCopyMadeForIt() throws Exception {
+        Buyer buyer = newBuyer(app, false, "/in/zone-later");
+        ThirdPart thirdPart = app.injector().instanceOf(ThirdPartService.class).addUpdateThirdPart(new ThirdPart(null, "Later SARL", null,
+                invoiceType(app).getThirdPartTypeID(), new ArrayList<>(), "L" + buyer.getId(), null, AThirdPart.STATUS_CORPORATE.ACTIVE, null, false), buyer, USER, null);
+        TemplateLoader loader = app.injector().instanceOf(TemplateLoader.class);
+        Template creditNote = new Template(null, invoiceType(app).getId(), "Avoir", CustomType.THIRDPART, false, false, null, 10);
+        loader.createIndexTemplate(creditNote);
+        BuyerService buyers = app.injector().instanceOf(BuyerService.class);
+        buyers.addTemplateToBuyer(buyer, creditNote);
+        buyers.editBuyer(buyer);
+
+        loader.SetIndexZoneParamsForIndex(thirdPart.getId(), creditNote.getParentID(), "INVOICE_NUMBER_INDEX",
+                "10,20.5,300,80", ExtractorZoneType.ZoneFixe, "MarkerAndValue", USER);
+
+        DocIndexExtractorImpl index = (DocIndexExtractorImpl) app.injector().instanceOf(AssociatedTemplateService.class)
+                .loadIndexesByThirdPart(thirdPart.getId(), creditNote.getParentID()).getExtractorByID("INVOICE_NUMBER_INDEX");
+        assertEquals(new Rectangle(10, 20.5, 300, 80), index.getValueExtractor().getZoneInfo().zone);
     }
 }
