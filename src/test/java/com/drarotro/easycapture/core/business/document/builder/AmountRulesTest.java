@@ -2,12 +2,20 @@ package com.drarotro.easycapture.core.business.document.builder;
 
 import com.drarotro.common.utils.ExtractorsProvider;
 import com.drarotro.easycapture.core.TestApplication;
+import com.drarotro.easycapture.core.business.document.builder.rules.element.DecimalIndexElement;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.ExpressionRuleComparator;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.RuleDecimalExpression;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.SearchConstraint;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.ValidationLevel;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
 import com.drarotro.easycapture.core.business.flatDetections.index.DocumentIndexInfo;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.template.Template;
+import com.drarotro.easycapture.core.template.TemplateLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +27,7 @@ import org.junit.Test;
 import play.Application;
 import play.test.Helpers;
 
+import static com.drarotro.easycapture.core.TestParties.invoiceType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +106,16 @@ public class AmountRulesTest {
         DocIndexExtractorImpl total = extractors.get("AMOUNT_INCLUDING_VAT_INDEX");
         assertTrue(total.isRulePositionValid(infos("AMOUNT_EX_VAT_INDEX", "1 000,00", 2000, 2400, "AMOUNT_INCLUDING_VAT_INDEX", "1 200,00", 2000, 2560)));
         assertFalse(total.isRulePositionValid(infos("AMOUNT_EX_VAT_INDEX", "1 000,00", 2000, 2400, "AMOUNT_INCLUDING_VAT_INDEX", "1 200,00", 2000, 2400)));
+    }
+
+    @Test
+    public void aMandatoryRuleWithAnOrderingComparatorComparesTheIndexWithTheExpressionTheRightWayRound() {
+        Template template = app.injector().instanceOf(TemplateLoader.class).loadDefaultIndexesGenericTemplateByType(invoiceType(app).getId());
+        SimpleDocIndexExtractor total = (SimpleDocIndexExtractor) template.getExtractorByID("AMOUNT_INCLUDING_VAT_INDEX");
+        total.setRuleIndexExpressionList(Collections.singletonList(new RuleDecimalExpression("TTC >= HT", "AMOUNT_INCLUDING_VAT_INDEX",
+                Collections.singletonList(new DecimalIndexElement("AMOUNT_EX_VAT_INDEX")), false, ExpressionRuleComparator.GreaterOrEqual,
+                ValidationLevel.Mandatory, SearchConstraint.DeductionDisable, 0.03)));
+        assertTrue(total.validMandatoryRules(infos("AMOUNT_EX_VAT_INDEX", "1 000,00", 2000, 2400, "AMOUNT_INCLUDING_VAT_INDEX", "1 200,00", 2000, 2560), template));
+        assertFalse(total.validMandatoryRules(infos("AMOUNT_EX_VAT_INDEX", "1 000,00", 2000, 2400, "AMOUNT_INCLUDING_VAT_INDEX", "800,00", 2000, 2560), template));
     }
 }
