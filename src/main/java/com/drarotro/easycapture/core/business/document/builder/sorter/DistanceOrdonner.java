@@ -71,12 +71,8 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
             return -1;
         }
 
-        if( o1.getKey().rectangle == null && o2.getKey().rectangle == null ) {
-            return 0;
-        }
-
-        // dans tous les autres cas, o1 > o2
-        return 1;
+        // si seul o2 possède un rectangle, o1 > o2 ; sinon ils sont équivalents
+        return o2.getKey().rectangle != null ? 1 : 0;
     }
 
 
