@@ -117,9 +117,6 @@ public class VentilatedPlan {
         if(pVentilatedPlan == null || pVentilatedPlan.lines == null){
             return newVentilatedPlan;
         }
-        if(newVentilatedPlan.lines == null){
-            newVentilatedPlan.lines = new ArrayList<>();
-        }
 
         for (SingleVentilatedLine line : pVentilatedPlan.lines) {
             // on regarde s'il n'y a pa dejà le meme line d'entrer
@@ -130,7 +127,7 @@ public class VentilatedPlan {
                 alreadyDoneSection.setAllocatedAmount(alreadyDoneSection.getAllocatedAmount() + line.getAllocatedAmount());
                 alreadyDoneSection.setCoefficient(alreadyDoneSection.getCoefficient() + line.getCoefficient());
             }else{
-                newVentilatedPlan.lines.add(new SingleVentilatedLine(line));
+                newVentilatedPlan.addLine(new SingleVentilatedLine(line));
             }
         }
 

@@ -77,7 +77,6 @@ public class VentilatedBySection implements IVentilated {
         VentilatedBySection otherVentilation = (VentilatedBySection) pOtherVentilation;
         VentilatedBySection newVentilation = (VentilatedBySection) this.clone();
         if (otherVentilation.multipleVentilatedLines != null) {
-            if (newVentilation.multipleVentilatedLines == null) newVentilation.multipleVentilatedLines = new ArrayList<>();
             for (MultipleVentilatedLine line : otherVentilation.multipleVentilatedLines) {
                 MultipleVentilatedLine alreadyDoneSection = ListOperationUtils.firstOrDefault(newVentilation.multipleVentilatedLines, lineDone -> lineDone.isSame(line));
                 if (alreadyDoneSection != null) {
@@ -85,7 +84,7 @@ public class VentilatedBySection implements IVentilated {
                     alreadyDoneSection.setCoefficient(alreadyDoneSection.getCoefficient() + line.getCoefficient());
                     continue;
                 }
-                newVentilation.multipleVentilatedLines.add(new MultipleVentilatedLine(line));
+                newVentilation.addLine(new MultipleVentilatedLine(line));
             }
         }
         return newVentilation;
