@@ -25,8 +25,9 @@ import javax.script.Compilable;
 import javax.script.CompiledScript;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import play.Logger;
 
@@ -230,8 +231,9 @@ public class ScriptService {
 	private void startNewEngine() {
 		// Instanciation si nécessaire du factory de moteur de script
 		if (engine == null) {
-			final ScriptEngineManager factory = new ScriptEngineManager();
-			engine = factory.getEngineByName("JavaScript");
+			final NashornScriptEngineFactory factory = new NashornScriptEngineFactory();
+			// Scripts reach no Java class: no Java, Packages or java.* objects, and no class by its name
+			engine = factory.getScriptEngine(new String[] {"--no-java"}, ScriptService.class.getClassLoader(), className -> false);
 		}
 	}
 

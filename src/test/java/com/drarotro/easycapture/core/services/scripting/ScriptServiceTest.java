@@ -76,6 +76,7 @@ public class ScriptServiceTest {
 
         assertEquals("fa-2024-0153 EUR HOCR_DONE " + bean.getBuyer().getName() + " CAPTURE_SYSTEM", service.evaluateSourceCode(script(code), parameters()));
         assertNull(service.evaluateSourceCode(script("JSE_File.write('/tmp/x', PARAMETERS); return 'written';"), parameters()));
+        assertNull("the engine reaches no Java class", service.evaluateSourceCode(script("return Java.type('java.lang.Math').max(1, 2);"), parameters()));
     }
 
     @Test
