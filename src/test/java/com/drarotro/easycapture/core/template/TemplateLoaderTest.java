@@ -1,9 +1,12 @@
 package com.drarotro.easycapture.core.template;
 
 import com.drarotro.common.db.AppMongoDatabase;
+import com.drarotro.common.utils.ExtractorsProvider;
 import com.drarotro.easycapture.core.TestApplication;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexGroupedExtractor;
 import com.drarotro.easycapture.core.business.document.builder.ExtractorZoneType;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.part.AThirdPart;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
@@ -105,6 +108,18 @@ public class TemplateLoaderTest {
         assertEquals(1, loader.deleteIndexTemplate(created.getId()));
         assertEquals(generic.getId(), loader.loadDefaultIndexesGenericTemplateByType(type).getId());
         assertNull(findById(loader, created.getId()));
+    }
+
+    @Test
+    public void aNewIndexInAGroupTakesAnIdMadeOfItsNameAndTheGroupsId() {
+        Template template = new Template(app.injector().instanceOf(ExtractorsProvider.class).provideDocIndexExtractorInvoiceIndexes(), null, "Facture",
+                CustomType.THIRDPART, false, false, null, 10);
+        DocIndexGroupedExtractor group = template.getExtractorByClass(DocIndexGroupedExtractor.class).get(0);
+        DocIndexExtractorImpl index = new DocIndexExtractorImpl(null, "Remise", DocIndexType.DECIMAL, false);
+        group.addIndex(index);
+
+        index.arrangeValueOfNewIndex(template);
+        assertEquals("REMISE_" + group.getId(), index.getId());
     }
 
     private static Template findById(TemplateLoader loader, String id) {

@@ -141,7 +141,8 @@ public abstract class DocIndexExtractor {
         if (this.id != null && !id.isEmpty()) {
             return;
         }
-        DocIndexExtractor group = pTemplate != null ? pTemplate.getParentByExtractorID(this.id) : null;
+        DocIndexExtractor group = pTemplate != null ? pTemplate.getExtractorByClass(DocIndexGroupedExtractor.class).stream()
+                .filter(g -> g.getDocIndexExtractors().contains(this)).findFirst().orElse(null) : null;
         if (group == null) {
             this.id = replaceAllNonAlphanum(this.docIndexName) + "_INDEX";
         } else {
