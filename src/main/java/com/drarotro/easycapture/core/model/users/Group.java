@@ -9,6 +9,7 @@ import com.drarotro.easycapture.core.model.users.Rights.PageRight;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.jongo.marshall.jackson.oid.MongoId;
 import org.jongo.marshall.jackson.oid.MongoObjectId;
@@ -166,5 +167,28 @@ public class Group
 	public void setActionRights(List<ActionRight> actionRights)
 	{
 		this.actionRights = actionRights;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (this == o)
+		{
+			return true;
+		}
+		if (o == null || getClass() != o.getClass())
+		{
+			return false;
+		}
+		Group group = (Group) o;
+		return system == group.system && Objects.equals(id, group.id) && Objects.equals(name, group.name)
+				&& Objects.equals(pageRights, group.pageRights) && Objects.equals(buyerRights, group.buyerRights)
+				&& Objects.equals(actionRights, group.actionRights);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(id, name, system, pageRights, buyerRights, actionRights);
 	}
 }

@@ -137,5 +137,6 @@ public class UserServiceTest {
         OBUser user = userDAO.getUserByID(capture.getId());
         assertTrue(user.canAccessPage(PageRight.PAGE_RIGHT.MANAGE_DMS));
         assertFalse(user.canAccessBuyer("buyer-1"));
+        assertTrue("the same user loaded twice", user.isSameUser(userDAO.getUserByID(capture.getId())));
     }
 }

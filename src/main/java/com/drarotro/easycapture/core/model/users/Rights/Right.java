@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import java.util.Objects;
+
 /**
  * A right given to a group of users, named by its identifier (a page, a buyer id, an action).
  */
@@ -27,5 +29,17 @@ public abstract class Right
 	public String getIdentifier()
 	{
 		return identifier;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		return o != null && getClass() == o.getClass() && Objects.equals(identifier, ((Right) o).identifier);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(getClass(), identifier);
 	}
 }
