@@ -109,6 +109,7 @@ public class ImageInputAbbyyImpl implements ImageInput {
 			}
 		} catch (Exception e) {
 			logger.error("Processins pages OCR CRASHED", e);
+			throw e;
 		}
 	}
 
