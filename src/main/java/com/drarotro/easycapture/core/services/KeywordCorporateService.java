@@ -28,7 +28,7 @@ public class KeywordCorporateService {
   }
   
   public boolean updateBuyerKeyword(String buyerID, String thirdPartID, List<Keyword> keywords){
-    return updateBuyerKeyword(buyerID, thirdPartID, keywords);
+    return keywordsDAO.updateBuyerKeyword(buyerID, thirdPartID, keywords);
   }
   
   public List<Keyword> getAllShareableKeywords(AThirdPart.THIRD_PART_TYPE pType) {
